@@ -3,14 +3,17 @@ package com.norneno.c;
 import android.content.SharedPreferences;
 import android.view.TextureView;
 
+import com.norneno.realvisors4.AlarmClass;
+import com.norneno.realvisors4.OpenSocket;
+import com.norneno.realvisors4.Recepter;
 
 public class Vars {
 
 	// ---- Shared objects ----
 	public static SharedPreferences myprefs = null;	// set by MyU.get_my_pref
-	public static Object alarmObj = null;
-	public static Object recepter = null;			// remote-stream receiver thread, null without a stream
-	public static Object openSocket = null;
+	public static AlarmClass alarmObj = null;
+	public static Recepter recepter = null;			// remote-stream receiver thread, null without a stream
+	public static OpenSocket openSocket = null;
 
 	// ---- Device and start state ----
 	public static boolean hasRoot = false;

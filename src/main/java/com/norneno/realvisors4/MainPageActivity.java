@@ -636,7 +636,7 @@ public class MainPageActivity extends Activity {
     	        warning_NO_LIVECAMERA.setTextColor(Color.WHITE);
     	        warning_NO_LIVECAMERA.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                			Call_page(Pref_camera.class);
+                			Call_page(ParamActivity.class);
                         	show_warning_NO_LIVECAMERA(false);
                         }
                      });
@@ -866,7 +866,7 @@ public class MainPageActivity extends Activity {
          	    params.setVisibility(vis);
          	    params.setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
-          			Call_page(Pref_camera.class);
+          			Call_page(ParamActivity.class);
               }
       });	 
 
@@ -1528,7 +1528,7 @@ public class MainPageActivity extends Activity {
 
 	
 	public void show_camera_info() {
-		Call_page(Pref_camera.class);
+		Call_page(ParamActivity.class);
 	}
 	
  	public void show_camera_info3() {
