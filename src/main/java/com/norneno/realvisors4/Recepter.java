@@ -331,7 +331,9 @@ public class Recepter extends Thread {
 	}
 
 	//================= members the screen calls =================
+	/** The end of the stream that follows is expected: no reconnect message for it. */
 	public void send_finishing() {
+		flStop = true;
 		call_finishing();
 	}
 

@@ -11,6 +11,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -56,6 +57,16 @@ public class AppRun {
 
 	public static void idle(long ms) {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	/** Runs the main looper while other threads (sockets) work, until cond holds: at most 100 rounds of 50 ms. */
+	public static boolean idle_until(BooleanSupplier cond) throws InterruptedException {
+		for (int i = 0; i < 100; i++) {
+			idle(50);
+			if (cond.getAsBoolean()) return true;
+			Thread.sleep(50);
+		}
+		return false;
 	}
 
 	/** Draws the activity's window into target/screens/NAME.png. */
