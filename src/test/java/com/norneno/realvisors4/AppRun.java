@@ -6,10 +6,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.view.TextureView;
 import android.view.View;
+import com.norneno.c.Vars;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +28,23 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** Starts the app as a launcher does, with the given number of cameras, and follows the activities it starts. */
 public class AppRun {
+
+	// Robolectric keeps the app's statics from one test to the next: each launch starts from these
+	static final Map<Field, Object> VARS_AT_START = new HashMap<Field, Object>();
+	static {
+		try {
+			for (Field f : Vars.class.getFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
+					Object v = f.get(null);
+					VARS_AT_START.put(f, v instanceof Object[] ? ((Object[]) v).clone()
+							: v instanceof int[] ? ((int[]) v).clone() : v);
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+	}
+	static final List<TextureView> shown_tiles = new ArrayList<TextureView>();
 
 	public static void add_cameras(int n) {
 		ShadowCamera.clearCameraInfo();
@@ -31,10 +57,50 @@ public class AppRun {
 
 	/** Launches Start from the launcher and returns the activity it opens, set up and laid out. */
 	public static Activity launch() {
+		try {
+			for (Map.Entry<Field, Object> e : VARS_AT_START.entrySet()) e.getKey().set(null, e.getValue());
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+		Start.it = null;
+		shown_tiles.clear();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), Start.class.getName());
 		Start start = Robolectric.buildActivity(Start.class, launcher).setup().get();
-		return follow(start);
+		Activity a = follow(start);
+		show_preview();
+		return a;
+	}
+
+	/**
+	 * Plays what Robolectric leaves out of the main screen's tiles (its TextureView gets no surface): a tile
+	 * that left the window loses its surface, each tile on screen gets one, and each previewing camera
+	 * delivers one (grey NV21) frame.
+	 */
+	public static void show_preview() {
+		for (TextureView tv : new ArrayList<TextureView>(shown_tiles)) {
+			if (!tv.isAttachedToWindow() && tv.getSurfaceTextureListener() != null) {
+				shown_tiles.remove(tv);
+				tv.getSurfaceTextureListener().onSurfaceTextureDestroyed(tv.getSurfaceTexture());
+			}
+		}
+		idle(1000);
+		if (Vars.surface_view_arr == null || Start.it == null) return;
+		for (TextureView tv : Vars.surface_view_arr) {
+			if (tv == null || !tv.isAttachedToWindow() || tv.isAvailable() || tv.getSurfaceTextureListener() == null) continue;
+			SurfaceTexture st = new SurfaceTexture(false);
+			tv.setSurfaceTexture(st);
+			tv.getSurfaceTextureListener().onSurfaceTextureAvailable(st, tv.getWidth(), tv.getHeight());
+			shown_tiles.add(tv);
+		}
+		for (AlarmClass.CameraObj co : Start.it.alarmObj.cameraObj) {
+			if (co.camera == null || !shadowOf(co.camera).isPreviewing()) continue;
+			Camera.Size sz = co.camera.getParameters().getPreviewSize();
+			byte[] frame = new byte[sz.width * sz.height * 3 / 2];
+			java.util.Arrays.fill(frame, (byte) 128);
+			shadowOf(co.camera).invokePreviewCallback(frame);
+		}
+		idle(1000);
 	}
 
 	/** Builds the activity that from last started, runs the main looper 3 s on, and returns it. */
