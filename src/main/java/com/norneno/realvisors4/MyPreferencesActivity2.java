@@ -1873,12 +1873,14 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 				}
 				
 				if ( preference.getKey().equalsIgnoreCase("dtc_mode") ) {
+					Vars.dtc_mode = res;
 					when_changed_dtc_mode(res);    
 				} 				
 				
 				// List keys return here. Start.it.onPreferenceChange_remote_access is never called
-				// for them, unlike every other key.
-				return true;
+				// for them, unlike every other key. A refused change returns false, so the list
+				// keeps the old index.
+				return !zapret_change;
 			} 
 
 
@@ -2463,6 +2465,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 						MyU.Save_bool_preferences(preference.getKey(), false);
 
 						Start.submit(this, "oper_limit_full");						
+						return false;
 					} else	Vars.can_videorecord_to_youtube = new_val;	
 				}
 			    else if (onPreferenceChange_cbox(preference, newValue, "prerecord_dtc_ipcam", 

@@ -190,6 +190,8 @@ public class Start extends Activity {
 				Vars.preferences_was_changed_need_restart_camera = false;
 				alarmObj.do_close_camera();
 			}
+			// the pages save most changes without setting Vars: read them back
+			if (Vars.preferences_was_changed) read_saved_settings();
 			Vars.preferences_was_changed = false;
 			alarmObj.On_use_Audio_recorderer(false);
 		} catch (Exception e) {

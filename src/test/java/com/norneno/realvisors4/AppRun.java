@@ -20,6 +20,9 @@ import org.robolectric.shadows.ShadowLooper;
 /** Starts the app as a launcher does, with the given number of cameras, and follows the activities it starts. */
 public class AppRun {
 
+	/** The controller of the activity follow built last (to pause, resume or destroy it). */
+	public static ActivityController<? extends Activity> last;
+
 	public static void add_cameras(int n) {
 		ShadowCamera.clearCameraInfo();
 		for (int i = 0; i < n; i++) {
@@ -50,6 +53,7 @@ public class AppRun {
 			throw new RuntimeException(e);
 		}
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next).setup();
+		last = c;
 		idle(3000);
 		return c.get();
 	}
