@@ -46,6 +46,8 @@ public class AppRun {
 		}
 	}
 	static final List<TextureView> shown_tiles = new ArrayList<TextureView>();
+	/** The controller of the activity follow built last (to pause, resume or destroy it). */
+	public static ActivityController<? extends Activity> last;
 
 	public static void add_cameras(int n) {
 		ShadowCamera.clearCameraInfo();
@@ -117,6 +119,7 @@ public class AppRun {
 			throw new RuntimeException(e);
 		}
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, next).setup();
+		last = c;
 		idle(3000);
 		return c.get();
 	}
