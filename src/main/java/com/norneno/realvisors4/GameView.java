@@ -1,5 +1,7 @@
 package com.norneno.realvisors4;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -7,11 +9,13 @@ import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
 
 import com.norneno.c.Vars;
+import com.norneno.nano.LevelOne;
 
 import java.io.ByteArrayOutputStream;
 
@@ -39,6 +43,19 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	static final long[] frame_counter = new long[MAX_CAMS];
 	static final Handler mHandler = new Handler(Looper.getMainLooper());
 	static final Runnable[] check_start_runn = new Runnable[MAX_CAMS];
+	// the smoke and flame detector of each camera object, fed at Vars.fps_dtc
+	static final LevelOne[] detector = new LevelOne[MAX_CAMS];
+	static final long[] last_dtc_ms = new long[MAX_CAMS];
+	static final boolean[] shown_dtc_info = new boolean[MAX_CAMS];
+	// Vars.start_test_dtc: 1 the test pattern is to come, 2 it is crossing the frame
+	static final int[] test_pass = new int[MAX_CAMS];
+	static byte[] test_frame = null;
+	// the detector's view of the camera under setup, drawn on tile 1 of the detector setup screen
+	static int[] pixels_dtc = null;
+	static Bitmap bitmap_dtc = null;
+	static SurfaceTexture offscreen_texture = null;
+	static final int LEARNING_SEC = 10;
+	static final int LEARNING_WAIT_SEC = 2;
 
 	MainPageActivity mcontext;
 	int app_sender;
@@ -85,6 +102,51 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		generation++;
 		int cn_cams = alarmObj.How_many_all_canals_in_gadget();
+		if (MyU.Check_use_setup_dtc_screen()) {
+			// detector setup: tile 0 shows the camera under setup, tile 1 the detector's view of it
+			// (draw_dtc_view); with tile 1 full screen the camera previews into a texture of its own.
+			// A layout swap that takes tile 1 away binds the tiles again, as for the camera tiles.
+			int cam = Vars.fullscreen_camera_index_in_DTC_SCREEN;
+			TextureView tv = MyU.get_SurfaceView_REALLY(0);
+			TextureView tv_dtc = MyU.get_SurfaceView_REALLY(1);
+			if (cam >= cn_cams || cam >= MAX_CAMS) {
+				return;
+			}
+			if (tv_dtc != null) {
+				final int my_generation = generation;
+				tv_dtc.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+					public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+					}
+
+					public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+					}
+
+					public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+						if (my_generation == generation) {
+							mHandler.removeCallbacks(rebind_runn);
+							mHandler.postDelayed(rebind_runn, 400);
+						}
+						return true;
+					}
+
+					public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+					}
+				});
+			}
+			stop_preview(cam);
+			if (tv != null) {
+				bind_texture(tv, cam);
+			} else if (open_camera(cam)) {
+				try {
+					if (offscreen_texture == null) {
+						offscreen_texture = new SurfaceTexture(0);
+					}
+					start_preview(cam, offscreen_texture, null);
+				} catch (Exception e) {
+				}
+			}
+			return;
+		}
 		int len = Vars.surface_view_arr.length;
 		for (int j = 0; j < len; j++) {
 			int camObj_index = j;
@@ -235,6 +297,15 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		}
 		last_frame[camObj_index] = data;
 		frame_counter[camObj_index]++;
+		if (data.length != frame_w[camObj_index] * frame_h[camObj_index] * 3 / 2 && camera != null) {
+			// the preview size changed after the camera was opened
+			try {
+				Camera.Size size = camera.getParameters().getPreviewSize();
+				frame_w[camObj_index] = size.width;
+				frame_h[camObj_index] = size.height;
+			} catch (Exception e) {
+			}
+		}
 		if (!got_1_frame[camObj_index]) {
 			got_1_frame[camObj_index] = true;
 			if (check_start_runn[camObj_index] != null) {
@@ -248,6 +319,124 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 						mpa.income_1_frame_after_startpreview();
 					}
 				});
+			}
+		}
+		dtc_frame(camObj_index, data);
+	}
+
+	/**
+	 * Hands the frame's luma plane (the first w*h bytes of NV21) to the camera's LevelOne, at most
+	 * Vars.fps_dtc frames a second, the time base of the detector. The flags of the setup screen
+	 * (grid size, learning, test) are taken here; a detection is shown on the main screen and logged.
+	 */
+	static void dtc_frame(int camObj_index, byte[] data) {
+		long now = SystemClock.uptimeMillis();
+		if (now - last_dtc_ms[camObj_index] < 1000 / Math.max(1, Vars.fps_dtc)) {
+			return;
+		}
+		last_dtc_ms[camObj_index] = now;
+		int w = frame_w[camObj_index];
+		int h = frame_h[camObj_index];
+		if (w <= 0 || h <= 0 || data.length < w * h) {
+			return;
+		}
+		if (detector[camObj_index] == null) {
+			detector[camObj_index] = new LevelOne();
+			set_dtc_params(detector[camObj_index], h);
+		}
+		for (int i = 0; i < MAX_CAMS; i++) {
+			LevelOne d = detector[i];
+			if (d == null) {
+				continue;
+			}
+			if (Vars.was_changed_block_dtc_grid_pix) {
+				set_dtc_params(d, frame_h[i]);
+			}
+			if (Vars.start_learning_dtc) {
+				d.start_learning_dtc(LEARNING_SEC, LEARNING_WAIT_SEC);
+			}
+			if (Vars.start_test_dtc) {
+				d.initialize();
+				test_pass[i] = 1;
+			}
+		}
+		Vars.was_changed_block_dtc_grid_pix = false;
+		Vars.start_learning_dtc = false;
+		Vars.start_test_dtc = false;
+
+		LevelOne d = detector[camObj_index];
+		byte[] y = data;
+		if (test_pass[camObj_index] != 0 || check_test_video_pressed()) {
+			if (test_frame == null || test_frame.length != w * h) {
+				test_frame = new byte[w * h];
+			}
+			d.push_src_frame_in_testmode(test_frame, w, h);
+			y = test_frame;
+			if (test_pass[camObj_index] != 0) {
+				// the pattern starts on a blank frame and ends on one
+				boolean blank = true;
+				for (int i = 0; i < w * h && blank; i++) {
+					blank = test_frame[i] == 0;
+				}
+				test_pass[camObj_index] = !blank ? 2 : (test_pass[camObj_index] == 2 ? 0 : 1);
+			}
+		}
+		// LevelOne holds this for 2 s after each detection: a detection without it is a new one
+		boolean was_detected = d.now_delay_when_smoke_detected;
+		d.process_image(y, null, w, h);
+
+		// LevelOne may raise the flame flag with only smoke enabled: the log names what is enabled
+		boolean yes_smoke = Vars.enable_smoke_recognition && d.sucsess_smoke_detected(0);
+		boolean yes_flame = Vars.enable_flame_recognition && d.sucsess_smoke_detected(1);
+		String info = d.check_smoke_or_flame_detected() ? d.generate_dtc_info() : null;
+		if (info != null && !was_detected && alarm != null) {
+			String what = yes_flame ? (yes_smoke ? "smoke_and_flame_dtc_is_done" : "flame_dtc_is_done") : "smoke_dtc_is_done";
+			alarm.add_log(MyU.gs(alarm.context, what) + ", " + alarm.get_name_camera(alarm.context, camObj_index, -1) + ": " + info);
+		}
+		if ((info != null || shown_dtc_info[camObj_index]) && main_page != null) {
+			main_page.show_info_dtc(info);
+		}
+		shown_dtc_info[camObj_index] = info != null;
+
+		if (MyU.Check_use_setup_dtc_screen() && camObj_index == Vars.fullscreen_camera_index_in_DTC_SCREEN) {
+			draw_dtc_view(d, y, w, h);
+		}
+	}
+
+	static void set_dtc_params(LevelOne d, int h) {
+		d.set_params(Vars.porog_dtc_recognition_procent100, Vars.block_dtc_grid_pix,
+				Vars.min_height_object_as_part_of_frame100 * h / 100, Vars.enable_smoke_recognition,
+				Vars.enable_flame_recognition, Vars.enable_smoke_slow_dtc, Vars.Period_analysis_smoke_and_flame_dtc_ms);
+		d.initialize();
+	}
+
+	static boolean check_test_video_pressed() {
+		return Vars.test_video0_pressed || Vars.test_video1_pressed || Vars.test_video2_pressed || Vars.test_video3_pressed
+				|| Vars.test_video4_pressed || Vars.test_video5_pressed || Vars.test_video6_pressed || Vars.test_video7_pressed;
+	}
+
+	/**
+	 * The detector's view: the frame as LevelOne paints it (changed cells, objects), its grid at
+	 * the current block size, the smoke regions and the tracks; drawn on tile 1 when it has a surface.
+	 */
+	static void draw_dtc_view(LevelOne d, byte[] y, int w, int h) {
+		if (bitmap_dtc == null || bitmap_dtc.getWidth() != w || bitmap_dtc.getHeight() != h) {
+			pixels_dtc = new int[w * h];
+			bitmap_dtc = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		}
+		d.fill_pixels_bitmap(pixels_dtc, y, w, h, 1, true, true);
+		bitmap_dtc.setPixels(pixels_dtc, 0, w, 0, 0, w, h);
+		Canvas canvas = new Canvas(bitmap_dtc);
+		Rect r = new Rect(0, 0, w, h);
+		d.draw_grid(canvas, r);
+		d.draw_smoke_in_canvas(canvas, r);
+		d.draw_long_tracks(canvas, r, false, true);
+		TextureView tv = MyU.get_SurfaceView_REALLY(1);
+		if (tv != null && tv.isAvailable()) {
+			Canvas tc = tv.lockCanvas();
+			if (tc != null) {
+				tc.drawBitmap(bitmap_dtc, null, new Rect(0, 0, tv.getWidth(), tv.getHeight()), null);
+				tv.unlockCanvasAndPost(tc);
 			}
 		}
 	}

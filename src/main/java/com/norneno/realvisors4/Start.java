@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StatFs;
 import android.preference.Preference;
 import android.view.LayoutInflater;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norneno.c.Vars;
+import com.norneno.nano.LevelOne;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -75,6 +78,11 @@ public class Start extends Activity {
 
 		MyU.get_my_pref(this, null);
 		read_saved_settings();
+		// the detector's recognizer: read from its file, else built (and saved) on a thread of its own
+		if (!Vars.was_created_NANO_recognizer) {
+			boolean ok = LevelOne.read_file(this);
+			LevelOne.Create_NANO_recognizer(this, false, ok, new Handler(Looper.getMainLooper()), recognizer_ready_runn);
+		}
 
 		// a relaunch (watchdog) keeps the cameras and state of the running AlarmClass
 		alarmObj = (prev != null && prev.alarmObj != null) ? prev.alarmObj : new AlarmClass(this);
@@ -95,6 +103,15 @@ public class Start extends Activity {
 		}
 		finish();
 	}
+
+	static final Runnable recognizer_ready_runn = new Runnable() {
+		public void run() {
+			if (LevelOne.code_return == LevelOne.CODE_NANO_RECOGNIZE_MAKER_IS_FINISHED) {
+				Vars.was_created_NANO_recognizer = true;
+				Vars.ready_NANO_recognizer = true;
+			}
+		}
+	};
 
 	//================= settings =================
 
