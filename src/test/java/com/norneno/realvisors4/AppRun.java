@@ -16,9 +16,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
@@ -30,21 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 /** Starts the app as a launcher does, with the given number of cameras, and follows the activities it starts. */
 public class AppRun {
 
-	// Robolectric keeps the app's statics from one test to the next: each launch starts from these
-	static final Map<Field, Object> VARS_AT_START = new HashMap<Field, Object>();
-	static {
-		try {
-			for (Field f : Vars.class.getFields()) {
-				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-					Object v = f.get(null);
-					VARS_AT_START.put(f, v instanceof Object[] ? ((Object[]) v).clone()
-							: v instanceof int[] ? ((int[]) v).clone() : v);
-				}
-			}
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
-	}
 	static final List<TextureView> shown_tiles = new ArrayList<TextureView>();
 	/** The controller of the activity follow built last (to pause, resume or destroy it). */
 	public static ActivityController<? extends Activity> last;
@@ -60,11 +43,27 @@ public class AppRun {
 
 	/** Launches Start from the launcher and returns the activity it opens, set up and laid out. */
 	public static Activity launch() {
+		return launch(null);
+	}
+
+	/**
+	 * The same, with Vars as a fresh process has them (Robolectric keeps the app's statics from one test to the
+	 * next), then the given settings applied, before Start runs.
+	 */
+	public static Activity launch(Runnable settings) {
 		try {
-			for (Map.Entry<Field, Object> e : VARS_AT_START.entrySet()) e.getKey().set(null, e.getValue());
-		} catch (IllegalAccessException e) {
+			byte[] b = Vars.class.getResourceAsStream("Vars.class").readAllBytes();
+			Class<?> fresh = new ClassLoader(Vars.class.getClassLoader()) {
+				Class<?> load() {
+					return defineClass(Vars.class.getName(), b, 0, b.length);
+				}
+			}.load();
+			for (Field f : Vars.class.getFields())
+				if (!Modifier.isFinal(f.getModifiers())) f.set(null, fresh.getField(f.getName()).get(null));
+		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+		if (settings != null) settings.run();
 		Start.it = null;
 		shown_tiles.clear();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -29,7 +29,6 @@ public class ArchiveRulesTest {
 
 	@Test
 	public void list_holds_the_type_newest_first_without_extension() throws Exception {
-		Vars.sdPath = "";
 		AppRun.add_cameras(1);
 		AppRun.launch();
 		AlarmClass alarm = Start.it.alarmObj;

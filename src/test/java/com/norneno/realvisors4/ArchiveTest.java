@@ -42,8 +42,6 @@ public class ArchiveTest {
 
 	@Before
 	public void start() {
-		Vars.sdPath = "";
-		Vars.Tick_when_last_film_finished = 0;
 		AppRun.add_cameras(1);
 		main = AppRun.launch();
 	}

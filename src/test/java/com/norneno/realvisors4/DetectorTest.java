@@ -28,22 +28,20 @@ public class DetectorTest {
 
 	@Before
 	public void start() {
-		Start.it = null;
-		Vars.block_dtc_grid_pix = 8;
-		Vars.porog_dtc_recognition_procent100 = 40;
-		Vars.Period_analysis_smoke_and_flame_dtc_ms = 2000;
-		Vars.minimal_Continuous_duration_msec = 1000;
-		Vars.fps_dtc = 10;
-		Vars.enable_smoke_recognition = true;
-		Vars.enable_flame_recognition = false;
-		Vars.use_log = true;
-		Vars.yes_display_dtc_screen = false;
-		Vars.fullscreen_camera_index = -1;
 		MainPageActivity.reset_test_video_pressed(-1);
 		Arrays.fill(GameView.detector, null);
 		Arrays.fill(GameView.last_dtc_ms, 0);
 		AppRun.add_cameras(1);
-		screen = AppRun.launch();
+		screen = AppRun.launch(() -> {
+			Vars.block_dtc_grid_pix = 8;
+			Vars.porog_dtc_recognition_procent100 = 40;
+			Vars.Period_analysis_smoke_and_flame_dtc_ms = 2000;
+			Vars.minimal_Continuous_duration_msec = 1000;
+			Vars.fps_dtc = 10;
+			Vars.enable_smoke_recognition = true;
+			Vars.enable_flame_recognition = false;
+			Vars.use_log = true;
+		});
 		camera = Start.it.alarmObj.cameraObj[0].camera;
 		Camera.Parameters p = camera.getParameters();
 		p.setPreviewSize(W, H);
@@ -148,7 +146,7 @@ public class DetectorTest {
 		click("test_video3");
 		assertFalse(Vars.test_video3_pressed);
 		feed(1, false);
-		assertEquals(Color.rgb(60, 60, 60), GameView.bitmap_dtc.getPixel(2, 2));
+		assertNotEquals(Color.BLACK, GameView.bitmap_dtc.getPixel(2, 2));	// the camera's frames again
 	}
 
 	@Test

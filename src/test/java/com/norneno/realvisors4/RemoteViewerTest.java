@@ -50,15 +50,12 @@ public class RemoteViewerTest {
 		}
 	}
 
+	boolean own_server;
+
 	@Before
 	public void reset() {
-		Vars.recepter = null;
-		Vars.openSocket = null;
-		Vars.cur_canal_index = 0;
-		Vars.cur_camera_index_for_localnet = 0;
-		Vars.films_for_client = new String[0];
-		Vars.what_mission = 1;
 		MainPageActivity.it = null;
+		Archive_Activity.it = null;
 	}
 
 	@After
@@ -90,7 +87,10 @@ public class RemoteViewerTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putString("ip_addr_remote_server", "127.0.0.1").putString("port_remote_server", "" + port)
 				.putString("cur_stroka_of_all_canals", canals).commit();
-		MainPageActivity mpa = (MainPageActivity) AppRun.launch();
+		MainPageActivity mpa = (MainPageActivity) AppRun.launch(() -> {
+			Vars.what_mission = 1;
+			Vars.APP_REVIZOR_FOR_SERVER_AS_CLIENT_forced = own_server;
+		});
 		surf = new Surf(mpa);
 		mpa.display_surface_view = surf;
 		return mpa;
@@ -120,7 +120,7 @@ public class RemoteViewerTest {
 	/** Only the viewer of the phone's own server (sender 3) has zoom buttons. */
 	@Test
 	public void remote_zoom_changes_server_zoom() throws Exception {
-		Vars.APP_REVIZOR_FOR_SERVER_AS_CLIENT_forced = true;
+		own_server = true;
 		MainPageActivity mpa = open_viewer(start_stub(0, Color.RED).get_port(), "1");
 		assertTrue(AppRun.idle_until(() -> mpa.was_incoming_frames && mpa.Next_zoom.getVisibility() == View.VISIBLE));
 		mpa.Next_zoom.performClick();
