@@ -427,6 +427,8 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 				set_controls_hotspot();
 
 				boolean yes_enabled = true;
+				MyU.set_cbox(this, this, "use_my_phone_as_hotspot", MyU.gs(this, "use_my_phone_as_hotspot_summary"), 
+						Vars.use_my_phone_as_hotspot, yes_enabled, false);
 				MyU.set_edit(this, this, "name_my_hotspot", Vars.name_my_hotspot, 
 						MyU.gs(this, "name_my_hotspot_summary"), false, false, yes_enabled, false);
 
@@ -1963,6 +1965,9 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 				MyU.Save_preferences(preference.getKey(), new_stroka);						
 
 				set_controls__alarm_mail();
+				// false: the field keeps the normalised text, not the typed one the framework would store
+				((EditTextPreference) preference).setText(new_stroka);
+				return false;
 
 
 			}

@@ -110,6 +110,10 @@ public class MyServer_Service extends Service {
 	}
 	
 	void start_myServerTask_if_need() {
+		if (myServerTask == null) {
+			myServerTask = new AaServerClass(mcontext, alarmObj, my_server_port);
+			myServerTask.start();
+		}
 	}
 
 	void kill_myServerTask_if_need() {
