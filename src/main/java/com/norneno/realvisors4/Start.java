@@ -345,7 +345,7 @@ public class Start extends Activity {
 
 	//================= shared by other screens =================
 
-	/** The bottom overlay with the back button; yes_settings adds the mirror's settings button. */
+	/** The bottom overlay with the back button (no caller asks for the mirror's settings button). */
 	public static void add_overView_notification_bottom(final Activity activity, boolean yes_settings) {
 		try {
 			LayoutInflater mInflater = LayoutInflater.from(activity);
@@ -363,24 +363,6 @@ public class Start extends Activity {
 							activity.finish();
 						}
 					});
-				}
-			}
-			if (yes_settings) {
-				View overView2 = mInflater.inflate(MyU.gl(activity, "overlay_mirrow"), null);
-				if (overView2 != null) {
-					activity.addContentView(overView2, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-							RelativeLayout.LayoutParams.MATCH_PARENT));
-					Button settings = (Button) MyU.gv(overView2, activity, "settings");
-					if (settings != null) {
-						settings.setTextColor(Color.WHITE);
-						if (!MyU.now_mirrow_mission())
-							settings.setVisibility(View.INVISIBLE);
-						settings.setOnClickListener(new View.OnClickListener() {
-							public void onClick(View v) {
-								MyPreferences.it_mirrow(activity);
-							}
-						});
-					}
 				}
 			}
 		} catch (Exception e) {
