@@ -117,6 +117,7 @@ public class DetectorTest {
 	@Test
 	public void grid_buttons_change_the_grid_within_8_and_20() {
 		open_setup();
+		assertTrue(view("seekBarPrefUnitsLeft").isShown());
 		feed(1, false);
 		int at8 = grid_columns();
 		click("seekBarPrefUnitsLeft");

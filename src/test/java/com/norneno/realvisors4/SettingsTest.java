@@ -108,11 +108,11 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void main_screen_buttons_open_camera_and_detector_pages() {
+	public void main_screen_camera_settings_button_opens_its_page() {
+		// the detector settings button beside it is hidden in the free edition (DetectorTest)
+		assertEquals(android.view.View.VISIBLE, MyU.gv(main, "id_camera_settings").getVisibility());
 		MyU.gv(main, "id_camera_settings").performClick();
 		assertNotNull(((PreferenceActivity) AppRun.follow(main)).findPreference("native_camera_scr"));
-		MyU.gv(main, "id_dtc_settings").performClick();
-		assertNotNull(((PreferenceActivity) AppRun.follow(main)).findPreference("dtc_mode"));
 	}
 
 	@Test
