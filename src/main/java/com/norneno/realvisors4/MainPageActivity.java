@@ -720,7 +720,7 @@ public class MainPageActivity extends Activity {
 	   }		
 	   try{
 		   long cur_tick = System.currentTimeMillis();
-		   int cur_sec = (int)((cur_tick - start_tick_silence_progress_bar)/1000);
+		   int cur_sec = (int)((cur_tick - start_tick_opening_camera_progress_bar)/1000);
 		   // Integer percentage of elapsed seconds over Vars.check_running_start_preview_sec. For
 		   // example, 6 s of 20 gives 30. A zero divisor throws and is swallowed by the catch.
 		   int progress = cur_sec*100/Vars.check_running_start_preview_sec;
