@@ -51,6 +51,20 @@ public class AppRun {
 	 * next), then the given settings applied, before Start runs.
 	 */
 	public static Activity launch(Runnable settings) {
+		fresh_vars();
+		if (settings != null) settings.run();
+		Start.it = null;
+		shown_tiles.clear();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName(RuntimeEnvironment.getApplication(), Start.class.getName());
+		Start start = Robolectric.buildActivity(Start.class, launcher).setup().get();
+		Activity a = follow(start);
+		show_preview();
+		return a;
+	}
+
+	/** Vars as a fresh process has them. */
+	public static void fresh_vars() {
 		try {
 			byte[] b = Vars.class.getResourceAsStream("Vars.class").readAllBytes();
 			Class<?> fresh = new ClassLoader(Vars.class.getClassLoader()) {
@@ -63,15 +77,6 @@ public class AppRun {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		if (settings != null) settings.run();
-		Start.it = null;
-		shown_tiles.clear();
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName(RuntimeEnvironment.getApplication(), Start.class.getName());
-		Start start = Robolectric.buildActivity(Start.class, launcher).setup().get();
-		Activity a = follow(start);
-		show_preview();
-		return a;
 	}
 
 	/**
