@@ -1251,6 +1251,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 				cbox.setOnPreferenceChangeListener(this);
 
 				MyU.set_list(this, this, "ringer_mode", Vars.ringer_mode, true);				
+				MyU.set_list(this, this, "what_mission", Vars.what_mission, true);
 
 			} else if (st_data_from_intent.equalsIgnoreCase(MyU.gs(this, "data_raspisanie_nowrite"))) {				
 				addPreferencesFromResource(MyU.gl(this, "preference_raspisanie"));				

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.TextureView;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -62,6 +64,7 @@ public class RemoteViewerTest {
 	public void close() {
 		MainPageActivity.close_video_translation();
 		if (stub != null) stub.close();
+		SettingsPages.restore_vars();
 	}
 
 	/** A stand-in on port with one channel per colour (one JPEG each) and one recording. */
@@ -103,6 +106,39 @@ public class RemoteViewerTest {
 		assertEquals(1, Vars.cn_total_canals_on_server);
 		assertEquals(CameraServerStub.CN_CAMERAS, Vars.cn_total_cameras_at_remote_android);
 		assertEquals(View.VISIBLE, mpa.net_Archive.getVisibility());
+	}
+
+	/** Settings > General > mission: the next entry, then Back. */
+	static void choose_next_mission(String want) {
+		PreferenceActivity general = (PreferenceActivity) SettingsPages.open_from(settings(), "scr_common");
+		assertEquals(want, SettingsPages.change(general, "what_mission"));
+		SettingsPages.leave(general);
+	}
+
+	static PreferenceActivity settings() {
+		return Robolectric.buildActivity(MyPreferences.class).setup().get();
+	}
+
+	@Test
+	public void mission_chosen_in_settings_decides_what_the_launcher_opens() throws Exception {
+		AppRun.launch();
+		choose_next_mission("1");
+		PreferenceActivity client = settings();
+		assertNull(client.findPreference("camera_scr")); // the client's main page
+		PreferenceActivity remote = (PreferenceActivity) SettingsPages.open_from(client, "scr_remote_access");
+		PreferenceActivity computer = (PreferenceActivity) SettingsPages.open_from(remote, "PreferenceCategory_remote_computer");
+		SettingsPages.type(computer, "ip_addr_remote_server", "127.0.0.1");
+		SettingsPages.type(computer, "port_remote_server", "" + start_stub(0, Color.RED).get_port());
+		SettingsPages.leave(computer);
+
+		MainPageActivity mpa = (MainPageActivity) AppRun.launch();
+		surf = new Surf(mpa);
+		mpa.display_surface_view = surf;
+		assertTrue(AppRun.idle_until(() -> mpa.was_incoming_frames && surf.shows(Color.RED)));
+		MainPageActivity.close_video_translation();
+
+		choose_next_mission("0");
+		assertEquals(2, ((MainPageActivity) AppRun.launch()).app_sender);
 	}
 
 	@Test
