@@ -207,8 +207,11 @@ public class Start extends Activity {
 				Vars.preferences_was_changed_need_restart_camera = false;
 				alarmObj.do_close_camera();
 			}
-			// the pages save most changes without setting Vars: read them back
-			if (Vars.preferences_was_changed) read_saved_settings();
+			// the pages save most changes without setting Vars: read them back; the running detectors take them on their next frame
+			if (Vars.preferences_was_changed) {
+				read_saved_settings();
+				Vars.was_changed_block_dtc_grid_pix = true;
+			}
 			Vars.preferences_was_changed = false;
 			alarmObj.On_use_Audio_recorderer(false);
 		} catch (Exception e) {

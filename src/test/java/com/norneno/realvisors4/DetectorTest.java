@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.Button;
 import com.norneno.c.Vars;
+import com.norneno.nano.LevelOne;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -157,6 +160,24 @@ public class DetectorTest {
 		assertTrue(Vars.start_learning_dtc);
 		assertNull(feed(45, true));	// while it learns the detector reports nothing
 		assertFalse(Vars.start_learning_dtc);
+	}
+
+	static int threshold(LevelOne d) throws Exception {
+		Field f = LevelOne.class.getDeclaredField("porog_dtc_recognition_procent");
+		f.setAccessible(true);
+		return f.getInt(d);
+	}
+
+	@Test
+	public void threshold_changed_in_settings_reaches_the_running_detector_when_left() throws Exception {
+		feed(1, false);
+		assertEquals(40, threshold(GameView.detector[0]));
+		PreferenceActivity page = (PreferenceActivity) SettingsPages.open_from(SettingsPages.open("data_dtc"), "scr_change_dtc");
+		SeekBarPreference bar = (SeekBarPreference) page.findPreference("porog_dtc_recognition_procent100");
+		bar.onProgressChanged(null, 55 - bar.min_value, true);
+		SettingsPages.leave(page);
+		feed(1, false);
+		assertEquals(55, threshold(GameView.detector[0]));
 	}
 
 	@Test
