@@ -525,6 +525,7 @@ int Period_analysis_smoke_and_flame_dtc_ms;
             Fill_BitMatrix_for_what_nano_fragment_Arr();
 
             for (int i = 0; i < nanoArr.length; i++) {
+                compute_diff_features_like_HAAAR(i);
             }
 
             create_recognizer_NANO_fragments();
@@ -789,7 +790,8 @@ int a4=mask.localMatrix[3];
                   return (P1 == P2) ? 0 : (P1 < P2 ? -1 : 1);
                 }
               });
-              
+              // the last entry has the highest correlation
+              NANO_recognizerArr[row_index] = (byte) (ordList.get(ordList.size() - 1) & 0xFF);
               }//else
               
             }//dont odnorodnaya !!!
@@ -2841,6 +2843,7 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 
 			generate_dtc_info();
 
+			mHandler.removeCallbacks(now_delay_when_smoke_detected_runn);
 			mHandler.postDelayed(now_delay_when_smoke_detected_runn, 2000L);
 		} // of if can_show_smoke_signal
 
@@ -3088,9 +3091,11 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 		// zone that was too small or too big.
 		if (cur_result_SMOKE_dtc != 0) {
 			now_show_smoke_mode = true;
+			mHandler.removeCallbacks(finish_show_smoke_runn);
 			mHandler.postDelayed(finish_show_smoke_runn, delay_after_recognition_ms);
 		} else if (yes_very_SMALL_or_BIG_size_of_smoke_zone != 0 && can_show_info()) {
 			now_show_smoke_mode = true;
+			mHandler.removeCallbacks(finish_show_smoke_runn);
 			mHandler.postDelayed(finish_show_smoke_runn, how_long_show_SMALL_smoke_region_msec);
 		}
 		
@@ -3772,6 +3777,7 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
                     // shift the palette.
                     color = Utils.get_row_color(cn_long_tracks);
                     if (yes_draw_xc_yc) {
+                        cn_points = 0;
                         for (int j = 0; j < track.object_arr.length; j++) {
                             rect_index = track.get_corrected_index(-j);
                             TRed_Blue_Object obj = track.object_arr[rect_index];
@@ -4926,8 +4932,8 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
         }
 
         /**
-         * Each call in the same slot appends a point. Only max_triggered_points calls per slot fit
-         * in the arr of that slot.
+         * Each call in the same slot appends a point. Only the first max_triggered_points calls per
+         * slot keep their point in the arr of that slot; later calls still flag the slot.
          */
         private void set_detected(int value, int x, int y) {
             int flag_triggered = counter_arr[cur_frame].flag_triggered;
@@ -4980,6 +4986,7 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
         }
 
         private void add_new_point(int x, int y) {
+            if (real_len >= arr.length) return;
             arr[real_len].x = x;
             arr[real_len].y = y;
             real_len++;

@@ -1,6 +1,10 @@
 package com.norneno.nano;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import com.norneno.c.Vars;
@@ -68,6 +72,23 @@ public class LevelOneTest {
 		LevelOne d = new_detector();
 		assertFalse(feed(d, 45, false));
 		assertNull(d.generate_dtc_info());
+	}
+
+	/** The table built when no saved one is read: a 2x2 cell with a bright top row is fragment 1 (top row white), a bright bottom row fragment 2. */
+	@Test
+	public void recognizer_table_names_the_fragment_a_cell_looks_like() throws Exception {
+		boolean[] ready = {false};
+		LevelOne.Create_NANO_recognizer(RuntimeEnvironment.getApplication(), false, false,
+				new Handler(Looper.getMainLooper()), () -> ready[0] = true);
+		for (int n = 0; n < 500 && !ready[0]; n++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(ready[0]);
+		int q = LevelOne.Quantized_len, base = 2 * q + 1;
+		// 200,200 over 60,60: the top-minus-bottom difference 280 is 14 steps of twice the insensitivity
+		assertEquals(1, LevelOne.NANO_recognizerArr[(q + 14) * base * base + q * base + q]);
+		assertEquals(2, LevelOne.NANO_recognizerArr[(q - 14) * base * base + q * base + q]);
 	}
 
 	@Test
