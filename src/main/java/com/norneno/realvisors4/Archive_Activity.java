@@ -47,8 +47,8 @@ import java.util.TimerTask;
 public class Archive_Activity extends Activity {
 
 	/**
-	 * Holds the most recent instance for static access. The dialog buttons read dialog_mode
-	 * through it, and onDestroy clears it only if it still points to this instance.
+	 * Holds the most recent instance for static access. onDestroy clears it only if it still
+	 * points to this instance.
 	 */
 	public static Archive_Activity it=null;
 	int counter=0;
@@ -1088,7 +1088,7 @@ public class Archive_Activity extends Activity {
         			
     	    		  // Any mode other than 0 goes ahead with playback or download through
     	    		  // Call_player.
-    	    		  if ( Archive_Activity.it.dialog_mode == 0)
+    	    		  if ( Archive_Activity.this.dialog_mode == 0)
     	    	    			  Archive_Activity.this.do_delete_films();
     	    	          else
     	    	        	      Call_player();	    			
@@ -1103,7 +1103,7 @@ public class Archive_Activity extends Activity {
 	      public void onClick(View v) {
 	    	     // Cancelling the multi-mode prompt returns to single mode and undoes the row
 	    	     // check set before the dialog.
-	    	     if ( Archive_Activity.it.dialog_mode == 1) {
+	    	     if ( Archive_Activity.this.dialog_mode == 1) {
 	    	    	       Vars.playmode=0;
 	    	    	       refresh_list();
 	    	     }

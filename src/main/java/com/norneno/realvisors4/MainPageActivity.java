@@ -1961,6 +1961,8 @@ public class MainPageActivity extends Activity {
 	        // this close is skipped.
 	        close_cam_ifCan();        		
 	        fl_pause = true;
+	        start_stop_delay_before_workmode_timer(false);
+	        start_stop_delay_before_opening_cam_timer(false);
 	   }catch(Exception e){
        }
 	   
@@ -3002,6 +3004,7 @@ private  void restart_app() {
 		    	if(canvas != null && surface.isValid()){
 		    	     surface.unlockCanvasAndPost(canvas);
 		        }
+		    	surface.release();
          	}
 	         
  	  }

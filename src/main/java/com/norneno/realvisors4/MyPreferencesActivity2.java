@@ -1047,16 +1047,13 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 					cbox.setOnPreferenceChangeListener(this);					
 				}
 
-				// The local variable hides the field of the same name, which is the one
-				// setcontrols tests.
-				CheckBoxPreference cbox_use_raspisanie_nowrite = (CheckBoxPreference) findPreference("use_raspisanie_nowrite");	
+				cbox_use_raspisanie_nowrite = (CheckBoxPreference) findPreference("use_raspisanie_nowrite");	
 				summary = MyU.get_state_bool(this, Vars.use_raspisanie_nowrite);
 				if (cbox_use_raspisanie_nowrite!=null) {
 					cbox_use_raspisanie_nowrite.setSummary(summary+"\n"+MyU.gs(this, "use_raspisanie_nowrite_summary"));							
 					cbox_use_raspisanie_nowrite.setOnPreferenceChangeListener(this);							
 					cbox_use_raspisanie_nowrite.setChecked(Vars.use_raspisanie_nowrite);							
 				}
-				// Does nothing unless the field cbox_use_raspisanie_nowrite is non-null.
 				setcontrols(Vars.use_raspisanie_nowrite);
 
 				cbox = (CheckBoxPreference) findPreference("enable_audio_record");
@@ -1426,7 +1423,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 			if (ps!=null) {
 				ps.setEnabled( yes_enable );
 				if (!yes_enable) {
-					MyU.gs(this, "url_path_no_taken");
+					st_summary = MyU.gs(this, "url_path_no_taken") + "\n";
 				}
 
 				// The link screen is enabled only with a non-empty URL. The URL is placed on its
@@ -2429,6 +2426,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 			}	
 
 			else if (onPreferenceChange_cbox(preference, newValue, "use_raspisanie_nowrite", MyU.gs(this, "use_raspisanie_nowrite_summary"))) {					
+				setcontrols((Boolean) newValue);
 			} 
 
 			else if (onPreferenceChange_cbox(preference, newValue, "can_use_USB_cam", MyU.gs(this, "can_use_USB_cam_summary"))) {

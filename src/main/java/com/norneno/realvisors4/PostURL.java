@@ -195,7 +195,7 @@ public class PostURL extends Thread {
 	        	result = EntityUtils.toString(response.getEntity());
 	    } catch (Exception e) { 
 		}
-        
+        httpclient.getConnectionManager().shutdown();
         return result;
 	}	
 	

@@ -157,6 +157,8 @@ public class ArchiveTest {
 		Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals(MyU.gs(a, "id_you_can_delete_films"), ((TextView) MyU.gv(ask, a, "id_title")).getText().toString());
 		assertEquals(2, dir(0).list().length);
+		// a second archive screen opened and closed meanwhile leaves this one's dialog as it was
+		org.robolectric.Robolectric.buildActivity(Archive_Activity.class).setup().pause().stop().destroy();
 		click(a, ask, "id_positive2");
 		for (int n = 0; n < 20 && list(a).getCount() > 0; n++) {
 			wait_ui();

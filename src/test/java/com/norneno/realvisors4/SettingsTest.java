@@ -127,6 +127,11 @@ public class SettingsTest {
 		change(page("scr_work"), "hidden_mode", "2");
 		close();
 		assertEquals("2", ((ListPreference) page("scr_work").findPreference("hidden_mode")).getValue());
+		// the detection mode chosen is kept when the page comes back from the background
+		PreferenceActivity dtc = page("scr_dtc");
+		change(dtc, "dtc_mode", "2");
+		AppRun.last.pause().resume();
+		assertEquals("2", ((ListPreference) dtc.findPreference("dtc_mode")).getValue());
 	}
 
 	@Test
