@@ -386,8 +386,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 		d.process_image(y, null, w, h);
 
 		// LevelOne may raise the flame flag with only smoke enabled: the log names what is enabled
-		boolean yes_smoke = Vars.enable_smoke_recognition && d.sucsess_smoke_detected(0);
-		boolean yes_flame = Vars.enable_flame_recognition && d.sucsess_smoke_detected(1);
+		boolean yes_smoke = Vars.enable_smoke_recognition && d.sucsess_smoke_detected(LevelOne.SMOKE_DTC);
+		boolean yes_flame = Vars.enable_flame_recognition && d.sucsess_smoke_detected(LevelOne.FLAME_DTC);
 		String info = d.check_smoke_or_flame_detected() ? d.generate_dtc_info() : null;
 		if (info != null && !was_detected && alarm != null) {
 			String what = yes_flame ? (yes_smoke ? "smoke_and_flame_dtc_is_done" : "flame_dtc_is_done") : "smoke_dtc_is_done";
