@@ -1184,8 +1184,7 @@ public class Archive_Activity extends Activity {
             public void onClick(View v) {
             	// For logs the SD-card button opens the log settings instead.
             	if (Vars.archive_file_index==5) {
-            		String title = MyU.gs(Archive_Activity.this,"data_mylog");
-                	Uri data=Uri.parse(title);
+                	Uri data=Uri.parse(MyU.gs(Archive_Activity.this,"data_mylog"));
 					MyU.Call_page(Archive_Activity.this, MyPreferencesActivity2.class, data, null, null);
         		} else
                 	 MyU.call_activity(Archive_Activity.this, Dialog_sd_card_Activity.class, null, null , false);

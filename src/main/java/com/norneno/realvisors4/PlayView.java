@@ -84,9 +84,7 @@ public boolean onKeyUp(int keyCode, KeyEvent event) {
 
 public void Show_toast(String st, int period){
 	
-	Context context = mcontext;
-
-    Toast toast = Toast.makeText(context, st, period);
+    Toast toast = Toast.makeText(mcontext, st, period);
     toast.setGravity(Gravity.BOTTOM|Gravity.LEFT, 0, 0);
     toast.show();
 	 
