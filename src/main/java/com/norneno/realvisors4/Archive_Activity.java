@@ -922,7 +922,7 @@ public class Archive_Activity extends Activity {
     		
     		    String file_name=fname+ext_file;
     		 
-            String cur_wave=MyU.get_core_path_films(this,Vars.archive_file_index)+file_name;
+            String cur_film=MyU.get_core_path_films(this,Vars.archive_file_index)+file_name;
             
             String cur_postFixName=MyU.get_postFixName_from_filename(file_name,ext_file);
             int target_index_type_archive_files=0;        
@@ -930,7 +930,7 @@ public class Archive_Activity extends Activity {
       	    MyU.check_allow_postFixName(this,cur_postFixName, target_film_postNameFix);
       	    
             
-            File afile = new File(cur_wave);
+            File afile = new File(cur_film);
             boolean yes_file=afile.exists();
     		
             String aviplayer= MyU.get_Installed_player();
@@ -948,14 +948,14 @@ public class Archive_Activity extends Activity {
         	} else {
             
                if (yes_avi_ext)
-               		Player.get_size_avi(cur_wave);
+               		Player.get_size_avi(cur_film);
                
                 if (yes_file) {
       
             		Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     
-                    File file = new File(cur_wave);
+                    File file = new File(cur_film);
                    
                     String type="video/*";
                     
