@@ -366,11 +366,11 @@ public class MainPageActivity extends Activity {
 	  getMenuInflater().inflate(MyU.gmenu(this, "main_page"), menu);
 	  
 	  Intent pref_intent = new Intent(this, MyPreferences.class);
-	  MenuItem item1 = (MenuItem)menu.findItem(MyU.gid(this, "action_settings"));
+	  MenuItem item1 = menu.findItem(MyU.gid(this, "action_settings"));
 	  item1.setIntent(pref_intent);
 
 	  Intent pref_intent2 = new Intent(this, HelpActivity.class);
-	  MenuItem item2 = (MenuItem)menu.findItem(MyU.gid(this, "action_help"));
+	  MenuItem item2 = menu.findItem(MyU.gid(this, "action_help"));
 	  item2.setIntent(pref_intent2);
 	  
 	  return true;
