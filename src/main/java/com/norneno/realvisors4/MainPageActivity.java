@@ -478,7 +478,7 @@ public class MainPageActivity extends Activity {
 	    		mess = MyU.gs(MainPageActivity.this, "NO_apply_display_for_camera_preview");
 	    	}
 	    	if(!Vars.can_use_camera2) {
-		    	Show_toast2(mess, 1);
+		    	Show_toast2(mess, Toast.LENGTH_LONG);
 	    	}
 	    	Vars.cn_show___apply_display_for_camera_preview = 1;
 	    }
@@ -972,8 +972,7 @@ public class MainPageActivity extends Activity {
                    }
            });	 
  	       
-   	    	  // 0 equals View.VISIBLE.
-   	    	  int vis = 0;
+   	    	  int vis = View.VISIBLE;
    	          if(Start.zapret_show_button_in_MainePageScreen(true)){
    	            	vis = View.INVISIBLE;
    	          }
@@ -1288,7 +1287,7 @@ public class MainPageActivity extends Activity {
 	   try{
 		     alarmObj.call_change_camera_at_remote_server(app_sender, true);
 		   	 String MESS = MyU.gs(this, "toggleCamera")+ "  " + MyU.what_cam(this, camera_index);
- 		     Show_toast2(MESS, 0);		   
+ 		     Show_toast2(MESS, Toast.LENGTH_SHORT);		   
 	   }catch(Exception e){ 
 	   }
    }
@@ -2030,7 +2029,7 @@ public class MainPageActivity extends Activity {
 		  	   	    alarmObj.disconnect_Peer();
 		        }else{
 	  		           String mess = MyU.gs(this, "mess_iam_disconnect_from_server_as_client");
-	  		           Show_toast2(mess, 0);
+	  		           Show_toast2(mess, Toast.LENGTH_SHORT);
 	  		           alarmObj.close_video_translation_from_server_as_client();
 		        }		
 			
