@@ -217,8 +217,7 @@ public class MainPageActivity extends Activity {
 
  	final Runnable on_test_mode_runn2 = new Runnable() {
 		public void run() {
- 	       	int  what_index_test_video = 7;
- 			on_test_video_pressed(what_index_test_video);
+ 			on_test_video_pressed(7);
  		}
 	};
 
@@ -279,9 +278,8 @@ public class MainPageActivity extends Activity {
 
  	final Runnable set_visible_archive_runn = new Runnable() {
 		public void run() {
- 			int vis_archive = View.INVISIBLE;
  	       	if(archive != null){
- 	       		archive.setVisibility(vis_archive);
+ 	       		archive.setVisibility(View.INVISIBLE);
  	       	}
  	    }
 	};
@@ -589,8 +587,7 @@ public class MainPageActivity extends Activity {
            	     if(gameview != null) {
                 	     gameview.setOnTouchListener(new View.OnTouchListener() {
                          public boolean onTouch(View v, MotionEvent event) {
-                      	   boolean res = on_onClick(v, event);
-              			   return res;
+              			   return on_onClick(v, event);
                          }
                        });
         	     }	
@@ -782,8 +779,7 @@ public class MainPageActivity extends Activity {
  	    	     live_fps = (Button)MyU.gv(this, "live_fps");
  	    	     if(live_fps != null){
  	    	        live_fps.setTextColor(Color.WHITE);    
-	    	        int vis = View.INVISIBLE;
- 	    	        live_fps.setVisibility(vis);
+ 	    	        live_fps.setVisibility(View.INVISIBLE);
 
  	 	       	    live_fps.setOnClickListener(new View.OnClickListener() {
                          public void onClick(View v) {
@@ -862,8 +858,7 @@ public class MainPageActivity extends Activity {
 
   	 	    params = (Button)MyU.gv(this, "params");
   	 	    if(params != null){
-		        int vis = View.INVISIBLE;
-         	    params.setVisibility(vis);
+         	    params.setVisibility(View.INVISIBLE);
          	    params.setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
           			Call_page(ParamActivity.class);
@@ -1058,8 +1053,7 @@ public class MainPageActivity extends Activity {
  //-----------------------------------------------------------------
     private boolean use_native_camera() {	
     	// Only sender 2 drives the local camera. Other senders send zoom to the remote side.
-    	boolean res = (app_sender == 2);
-    	return res;
+    	return (app_sender == 2);
     }
     	
  //-----------------------------------------------------------------
@@ -1455,7 +1449,6 @@ public class MainPageActivity extends Activity {
 	
    		
    		if(Next_canal != null){	
- 		  int legal_idx = Vars.num_cur_canals - 1;
  		  boolean  yes_visible_Next = ((Vars.num_cur_canals > 1) && yes_can_visible_buttons() );   		
   		  int vis = View.INVISIBLE;
  		  if(yes_visible_Next) {
@@ -1692,7 +1685,6 @@ public class MainPageActivity extends Activity {
     		    Vars.was_changed_account_for_cloude = false;
 
     		    boolean now_testing = Vars.need_test_sending_email;
-    		    int delay_before_slepping_sec = Vars.delay_before_slepping_sec;
 	 		    // Because of the nesting, the delayed work-mode start is posted only for senders
 	 		    // other than 1, 2 and 3, and only when testing or in work mode.
 	 		    if(app_sender != 1) {
@@ -1766,8 +1758,7 @@ public class MainPageActivity extends Activity {
    private boolean check_dakr_brightness() {
 	 // The dark screen applies only for mission 0 when the activity was started by the boot
 	 // receiver.
-	 boolean res = (Vars.what_mission == 0 && (MyU.Check_activity_started_by_bootup_receiver()));
-	 return res;
+	 return (Vars.what_mission == 0 && (MyU.Check_activity_started_by_bootup_receiver()));
   }
 
    
@@ -2192,7 +2183,6 @@ public class MainPageActivity extends Activity {
 			       boolean is_inside = (x > r.left && x<r.right && y>r.top && y<r.bottom);
 			       if(is_inside){  
 			    	  Vars.fullscreen_camera_index = camObj_Index;
-			    	  String text = MyU.gs(this, "fullscreen_camera");
 			    	  income_1_frame_after_startpreview();
 			          return true;
 			        }  
@@ -2336,7 +2326,6 @@ public class MainPageActivity extends Activity {
  		   res = on_touch_surface_view_arr(v);
  	 	}else{
              dakr_brightness(false);
- 	         String text = MyU.gs(this, "its_black_gadget_screen");
   	  		 mHandler.post(make_dialog_runn);
  	  	}	
  	  
@@ -2361,8 +2350,7 @@ public class MainPageActivity extends Activity {
               ob = v.getTag();
               String st = ob.toString();
               if(st != null){
-          	     int i = Integer.valueOf(st);
-             	   Vars.fullscreen_camera_index = i;
+             	   Vars.fullscreen_camera_index = Integer.valueOf(st);
               }
           	 
           	    boolean zapret_zoom = check_zapret_zoom();
@@ -2466,8 +2454,7 @@ public class MainPageActivity extends Activity {
   	    		    }	
   	    	        set_controls_NEW_DTC_VERSION(View.VISIBLE);
   	    	        
-  	    	        boolean yes_samsung = reload_monitor_ifNeed;
-  	    	        if(yes_samsung) {
+  	    	        if(reload_monitor_ifNeed) {
   	    	        	can_zoom_srazu = false;
   	                   Start.it.restart_monitor_w_dtc_screen();
   	    	        }else{  
@@ -2603,8 +2590,7 @@ public class MainPageActivity extends Activity {
         	         dtc_control = (Button)MyU.gv(this, "dtc_control");
         	    if(dtc_control != null){
            	    	dtc_control.setTextColor(Color.BLACK);    
-              	    int vis = View.INVISIBLE;
-              	    dtc_control.setVisibility(vis);	
+              	    dtc_control.setVisibility(View.INVISIBLE);	
  	   	            set_color_dtc_zoom_button();
  	   	         
       	        dtc_control.setOnClickListener(new View.OnClickListener() {
@@ -2617,8 +2603,7 @@ public class MainPageActivity extends Activity {
         	       dtc_control2 = (Button)MyU.gv(this, "dtc_control2");
          	    if(dtc_control2 != null){
             	    	dtc_control2.setTextColor(Color.BLACK);    
-               	    int vis = View.INVISIBLE;
-               	    dtc_control2.setVisibility(vis);	
+               	    dtc_control2.setVisibility(View.INVISIBLE);	
   	   	            set_color_dtc_GRID_button();
   	   	         
        	        dtc_control2.setOnClickListener(new View.OnClickListener() {
@@ -2648,8 +2633,7 @@ public class MainPageActivity extends Activity {
 
       private void create_test_video_button(Button test_video, final int what_index_test_video) {
 	      test_video.setTextColor(Color.BLACK);    
-    	  int vis = View.INVISIBLE;
-    	  test_video.setVisibility(vis);	 
+    	  test_video.setVisibility(View.INVISIBLE);	 
 		  set_color_test_video();
     	  test_video.setOnClickListener(new View.OnClickListener() {
               public void onClick(View v) {
@@ -2692,11 +2676,10 @@ public class MainPageActivity extends Activity {
 	
 	 
 	 private boolean  check_pressed_test_video_button() {
-		boolean zag = Vars.test_video0_pressed || Vars.test_video1_pressed
+		return Vars.test_video0_pressed || Vars.test_video1_pressed
 				|| Vars.test_video2_pressed || Vars.test_video3_pressed
 				|| Vars.test_video4_pressed || Vars.test_video5_pressed
 				|| Vars.test_video6_pressed || Vars.test_video7_pressed;
-	    return zag;
 	}	 
 	 
 	 
