@@ -2346,9 +2346,9 @@ public class MainPageActivity extends Activity {
   	       if(Vars.fullscreen_camera_index != -1){
      	       Vars.fullscreen_camera_index = -1;
      	   }else{	
-        	     Object ob;
-              ob = v.getTag();
-              String st = ob.toString();
+        	     Object tag;
+              tag = v.getTag();
+              String st = tag.toString();
               if(st != null){
              	   Vars.fullscreen_camera_index = Integer.valueOf(st);
               }
@@ -2371,11 +2371,11 @@ public class MainPageActivity extends Activity {
 	 * reset to -1.
 	 */
 	private boolean check_zapret_zoom() {
-		boolean z = (MyU.check_zapret_zoom_dtc() && Vars.fullscreen_camera_index == 1);
-	    if(z){
+		boolean zapret_zoom = (MyU.check_zapret_zoom_dtc() && Vars.fullscreen_camera_index == 1);
+	    if(zapret_zoom){
 	    	Vars.fullscreen_camera_index = -1;
 	    }
-		return z;
+		return zapret_zoom;
 	}
 
 
@@ -2978,8 +2978,8 @@ private  void restart_app() {
 					 paint.setStrokeWidth(1);
 					 paint.setStyle(Paint.Style.FILL);  
 						
-		             Rect r2 = new Rect(r.left + sh, r.top + sh, r.right - sh, r.bottom - sh);
-				     canvas.drawRect(r2, paint);
+		             Rect fill_rect = new Rect(r.left + sh, r.top + sh, r.right - sh, r.bottom - sh);
+				     canvas.drawRect(fill_rect, paint);
 				 } 
 		    }catch(Exception e){
 		    }finally{	
