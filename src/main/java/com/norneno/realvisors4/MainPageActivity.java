@@ -2100,7 +2100,7 @@ public class MainPageActivity extends Activity {
 	{   
 		if(id_Toggle_cam != null){
 		   	try{
-		   		int currentZoomBitmapResId = 0;
+		   		int background_res_id = 0;
 		   		int camObj_Index = 0;
 		   		int textColor = Color.BLACK;
 		   		
@@ -2115,13 +2115,13 @@ public class MainPageActivity extends Activity {
 		   		}
 		   		switch(camera_index_common){
 		          case 0:
-		            	 currentZoomBitmapResId = MyU.gd(context, "custom_button_lblue");
-		            	 id_Toggle_cam.setBackgroundDrawable(context.getResources().getDrawable(currentZoomBitmapResId));
+		            	 background_res_id = MyU.gd(context, "custom_button_lblue");
+		            	 id_Toggle_cam.setBackgroundDrawable(context.getResources().getDrawable(background_res_id));
 
 		            break;
 		        case 1:
-		            	 currentZoomBitmapResId = MyU.gd(context, "custom_button_pink");
-		            	 id_Toggle_cam.setBackgroundDrawable(context.getResources().getDrawable(currentZoomBitmapResId));
+		            	 background_res_id = MyU.gd(context, "custom_button_pink");
+		            	 id_Toggle_cam.setBackgroundDrawable(context.getResources().getDrawable(background_res_id));
 			            textColor = Color.WHITE;
 
 		            break;
@@ -2754,9 +2754,9 @@ public class MainPageActivity extends Activity {
       do_set_color_test_video(test_video7, Vars.test_video7_pressed);
  }	
   
-   private void do_set_color_test_video(Button butt, boolean Vars_test_video1_pressed) {
+   private void do_set_color_test_video(Button butt, boolean test_video_pressed) {
 	     if(butt != null) {	
-     	     boolean yes_ON = !Vars_test_video1_pressed;
+     	     boolean yes_ON = !test_video_pressed;
   	          MyU.show_button_on_off_YELLOW(this, butt, yes_ON); 
          	  // Test buttons are visible only on the DTC screen and when was_external_invoked is
          	  // not -1.
