@@ -75,7 +75,7 @@ public class AlarmClass {
 					}
 					int peak = 0;
 					for (int i = 0; i < n; i++) {
-						int a = Math.abs((int) buf[i]);
+						int a = Math.abs(buf[i]);
 						if (a > peak) peak = a;
 					}
 					level100 = conver100(peak);
@@ -609,7 +609,7 @@ public class AlarmClass {
 					return Long.compare(a.lastModified(), b.lastModified());
 				}
 			});
-			long need = (long) Vars.meg_need_leave_at_SD * 1024L * 1024L;
+			long need = Vars.meg_need_leave_at_SD * 1024L * 1024L;
 			for (File f : files) {
 				if (new StatFs(dir).getAvailableBytes() >= need) break;
 				if (f.isFile() && f.delete()) add_log("cleaner: deleted " + f.getName());
