@@ -597,8 +597,7 @@ public class AlarmClass {
 	 * deleted until meg_need_leave_at_SD MB are free.
 	 */
 	public boolean check_presence_SD_CARD(Object o, int mode) {
-		String state = Environment.getExternalStorageState();
-		boolean present = Environment.MEDIA_MOUNTED.equals(state);
+		boolean present = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 		if (!Vars.can_cleaner) return present;
 		try {
 			String dir = MyU.get_core_path_films(context, 0);

@@ -541,8 +541,7 @@ public class Recepter extends Thread {
 				if (aa != null) {
 					aa.mHandler_films.post(aa.prep_films);
 				} else {
-					Context ctx = (MainPageActivity.it != null) ? MainPageActivity.it : activity;
-					MyU.Call_page((Activity) ctx, Archive_Activity.class, null, null, null);
+					MyU.Call_page((MainPageActivity.it != null) ? MainPageActivity.it : activity, Archive_Activity.class, null, null, null);
 				}
 			}
 		});

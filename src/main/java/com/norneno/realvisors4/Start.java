@@ -294,8 +294,7 @@ public class Start extends Activity {
 		if (view instanceof TextView) {
 			((TextView) view).setText(mess);
 		} else if (cur_zoom != last_shown_zoom) {
-			Context ctx = get_launch_context();
-			MyU.Show_toast(ctx, mess, Toast.LENGTH_SHORT);
+			MyU.Show_toast(get_launch_context(), mess, Toast.LENGTH_SHORT);
 		}
 		last_shown_zoom = cur_zoom;
 	}
