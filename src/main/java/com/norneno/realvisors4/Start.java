@@ -251,7 +251,7 @@ public class Start extends Activity {
 		open_MainPageActivity(get_launch_context(), 1);
 
 		String ip = Vars.ip_addr_remote_server == null ? "" : Vars.ip_addr_remote_server.trim();
-		int port = 17000;
+		int port = AaServerClass.DEFAULT_PORT;
 		try {
 			port = Integer.parseInt(Vars.port_remote_server.trim());
 		} catch (Exception e) {
@@ -373,7 +373,7 @@ public class Start extends Activity {
 
 	/** Opens the store page of the RTSP/HD player. */
 	public static void setup_HD_PLAYER(Activity activity) {
-		String pkg = "org.rtspplr.app";
+		String pkg = MyU.RTSP_PLAYER;
 		try {
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg)));
 		} catch (ActivityNotFoundException e) {
