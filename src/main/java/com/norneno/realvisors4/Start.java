@@ -380,7 +380,7 @@ public class Start extends Activity {
 			try {
 				activity.startActivity(new Intent(Intent.ACTION_VIEW,
 						Uri.parse("https://play.google.com/store/apps/details?id=" + pkg)));
-			} catch (Exception e2) {
+			} catch (Exception e_web) {
 			}
 		}
 	}
