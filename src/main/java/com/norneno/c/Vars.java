@@ -48,7 +48,7 @@ public class Vars {
 	public static boolean can_new_camera2 = false;
 	public static boolean yes_apply_display_for_camera_preview = false;
 	public static int cn_show___apply_display_for_camera_preview = 0;
-	public static int check_running_start_preview_sec = 20;	// divisor (MainPageActivity example: 20)
+	public static int check_running_start_preview_sec = 20;	// divisor
 	public static boolean enable_native_cam = true;		// the phone's own camera is the app's default source
 	public static boolean enable_usb_cam = false;
 	public static boolean enable_ip_cam = false;
@@ -79,7 +79,7 @@ public class Vars {
 
 	// ---- Work mode ----
 	public static boolean can_black_screen_for_service = false;
-	public static int delay_before_slepping_sec = 30;	// divisor (MainPageActivity example: 30)
+	public static int delay_before_slepping_sec = 30;	// divisor
 	public static int brigtness_workmode = 25;			// 0..100
 	public static boolean can_show_dtc_results = false;
 	public static int hidden_mode = 0;
@@ -119,7 +119,7 @@ public class Vars {
 	public static int minimal_Continuous_duration_msec = 1000;
 	public static int fps_dtc = 6;						// frame time base; must not be 0
 	public static int delay_dtc_before_zoom_sec = 3;
-	public static float sigma_of_porog_dtc_recognition = 1.5f;	// multiplies thresholds (LevelOne example: 1.5)
+	public static float sigma_of_porog_dtc_recognition = 1.5f;	// multiplies thresholds
 	public static boolean enable_fluence_motion = false;
 	public static int fluence_motion = 50;				// 0..100
 	public static boolean enable_smoke_slow_dtc = false;
