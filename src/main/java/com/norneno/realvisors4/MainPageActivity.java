@@ -217,7 +217,8 @@ public class MainPageActivity extends Activity {
 
  	final Runnable on_test_mode_runn2 = new Runnable() {
 		public void run() {
- 			on_test_video_pressed(7);
+ 	       	int  what_index_test_video = 7;
+ 			on_test_video_pressed(what_index_test_video);
  		}
 	};
 
