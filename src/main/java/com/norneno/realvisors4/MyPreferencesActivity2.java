@@ -2615,10 +2615,10 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 
 					// The threshold is re-read from preferences on every tick (default 20), so
 					// seekbar moves show up without a change event. Example: signal 35 with
-					// threshold 20 gives z true.
+					// threshold 20 gives over_porog true.
 					Vars.dts_porog100 = Vars.myprefs.getInt("dts_porog100", 20);
-					boolean z = (signal100>Vars.dts_porog100);
-					sb_microphone.set_right_seekbar_color(z);
+					boolean over_porog = (signal100>Vars.dts_porog100);
+					sb_microphone.set_right_seekbar_color(over_porog);
 				}
 			} catch (Exception e) {
 			}
@@ -2740,10 +2740,10 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 	 * null when the key is absent or loading failed.
 	 */
 	public static  PreferenceScreen set_controls_when_enable(PreferenceActivity it, boolean yes_enable, 
-			String scr_usb_KEY, int resource_icon) {
+			String scr_KEY, int resource_icon) {
 		PreferenceScreen ps=null;
 		try { 
-			ps = (PreferenceScreen) it.findPreference(scr_usb_KEY);
+			ps = (PreferenceScreen) it.findPreference(scr_KEY);
 			if (ps!=null) {
 				Drawable d = it.getResources( ).getDrawable(resource_icon);
 				if (!yes_enable) {
