@@ -29,10 +29,10 @@ public class ParamActivity extends Activity {
 	}
 
 	private void Call_page(java.lang.Class mClass) {
-		Intent intent2 = new Intent();
-       	intent2.setClass(this, mClass);
+		Intent intent = new Intent();
+       	intent.setClass(this, mClass);
        	
-       	startActivity(intent2);
+       	startActivity(intent);
 	}
 	
 
