@@ -205,7 +205,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 	}
 
 	private void set_controls_Service_funs() {
-		String pac = "org.rtspplr.app";
+		String pac = MyU.RTSP_PLAYER;
 		// A null result from whatsappInstalledOrNot is treated as not installed. Installed apps
 		// get the icon and the "implemented" summary, and the screen stays enabled.
 		boolean is_enabled = (MyU.whatsappInstalledOrNot(this, pac)==null);
