@@ -101,8 +101,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 	private void show_PreferenceCategory_sip_call_test_summary() {
 		PreferenceScreen ps1=(PreferenceScreen) findPreference("PreferenceCategory_sip_call_test");
 		if (ps1!=null) {
-			String sum=get_summary_test_sip(this, false);
-			ps1.setSummary(sum);					
+			ps1.setSummary(get_summary_test_sip(this, false));					
 		}
 	}
 
@@ -1446,8 +1445,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 	public void show_controls_for_remote_my_phone_as_sip_server() {
 		// The VPN mode list is enabled only when set_controls_vpn reports the VPN app installed.
 		boolean yes_vpn = set_controls_vpn();
-		boolean enable_list = yes_vpn; 
-		MyU.set_list(this, this, "vpn_mode", Vars.vpn_mode, enable_list);							
+		MyU.set_list(this, this, "vpn_mode", Vars.vpn_mode, yes_vpn);							
 
 		boolean Enabled = true;
 
@@ -1484,8 +1482,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 					String out_sip = my_sip+":  "+Vars.my_sip_addr;
 					if (MyU.Str_is_empty(Vars.my_sip_addr)) out_sip=my_sip+" "+MyU.gs(this, "sip_addr_not_defined2");
 					ps2.setTitle(out_sip);
-					String sum=MyU.gs(this, "PreferenceCategory_my_sip_addr_summary");
-					ps2.setSummary(sum);									
+					ps2.setSummary(MyU.gs(this, "PreferenceCategory_my_sip_addr_summary"));									
 				} catch (Exception e) {
 				}
 			}
@@ -1512,8 +1509,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 
 				// getEntry is null when no value is selected. toString then throws, and the outer
 				// catch skips the sip_video_audio list and the sip_fps seekbar.
-				CharSequence st = list.getEntry();
-				list.setTitle(st.toString() );
+				list.setTitle(list.getEntry().toString() );
 				list.setOnPreferenceChangeListener(this) ;																
 				// The frame-size list is shown but never enabled here, whatever the SIP state.
 				list.setEnabled(false);
@@ -1818,8 +1814,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 						// save below.
 						MyU.Save_preferences(my_key, String.valueOf(res));
 
-						String st = MyU.gs(this, "restart_app");
-						MyU.restart_app(Start.it, Start.class, 0, 300, st); 
+						MyU.restart_app(Start.it, Start.class, 0, 300, MyU.gs(this, "restart_app")); 
 					}
 				}
 
@@ -1954,8 +1949,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 
 
 			else if (preference.getKey().equalsIgnoreCase("box_email_to")) { 
-				String st = (String) newValue;
-				String new_stroka = Start.it.alarmObj.make_legal_box_email_to(st, true);						
+				String new_stroka = Start.it.alarmObj.make_legal_box_email_to((String) newValue, true);						
 
 				preference.setTitle( new_stroka  );
 				preference.setPersistent(true);	
@@ -1970,9 +1964,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 
 			}
 			else if (preference.getKey().equalsIgnoreCase("camera_url_rtsp")) { 
-				String st = (String) newValue;
-
-				Vars.camera_url_rtsp = st; 
+				Vars.camera_url_rtsp = (String) newValue; 
 				set_controls_on_can_automatic_camera_ip_address();	
 				preference.setPersistent(true);	
 
@@ -2930,8 +2922,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 						fps_dtc
 						);
 
-				String st = MyU.gs(this, "dtc_settings_changed");
-				MyU.Show_toast(this, st, -2);
+				MyU.Show_toast(this, MyU.gs(this, "dtc_settings_changed"), -2);
 		}
 
 	}
@@ -3148,9 +3139,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 			
 			// The title comes from the wifi_names array at the selected index. An out-of-range
 			// index throws, is caught, and the title stays unchanged.
-			String s_title=wifi_arr[select_wifi_spot];
-			
-			ps.setTitle(s_title);
+			ps.setTitle(wifi_arr[select_wifi_spot]);
 			
 		} catch (Exception e) {
 		}
@@ -3165,8 +3154,7 @@ public class MyPreferencesActivity2 extends PreferenceActivity implements Prefer
 		
 		
 		try { 
-			String st = MyU.gs(this, "restart_microphone");
-			MyU.Show_toast(this, st, -2);
+			MyU.Show_toast(this, MyU.gs(this, "restart_microphone"), -2);
 			
 			Start.it.alarmObj.stop_audioRecoderer ( false);	
 			
