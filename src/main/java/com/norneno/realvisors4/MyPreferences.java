@@ -122,8 +122,7 @@ public class MyPreferences extends PreferenceActivity implements Preference.OnPr
 				if (ps != null){
 					// The incoming-calls screen is usable only while
 					// Vars.enable_call_auto_answered is set.
-					boolean enab = Vars.enable_call_auto_answered;
-					ps.setEnabled(enab);
+					ps.setEnabled(Vars.enable_call_auto_answered);
 				}
 			}
 			
@@ -154,9 +153,7 @@ public class MyPreferences extends PreferenceActivity implements Preference.OnPr
     			String key = "PreferenceCategory_my_phone_as_HOTSPOT";
     			PreferenceScreen ps = (PreferenceScreen) findPreference(key);
     			if (ps != null){
-    				boolean enable1 = true;
-
-    				ps.setEnabled(enable1);
+    				ps.setEnabled(true);
     			}
     		}
 			
@@ -168,8 +165,7 @@ public class MyPreferences extends PreferenceActivity implements Preference.OnPr
     				if (Vars.can_use_camera2 && Vars.can_new_camera2){
     				}
 					// The enabled state depends only on whether the device reports a camera flash.
-					boolean enable1 = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
-    				ps.setEnabled(enable1);
+    				ps.setEnabled(getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH));
     			}
     		}
 			
