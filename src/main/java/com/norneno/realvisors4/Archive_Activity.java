@@ -939,7 +939,7 @@ public class Archive_Activity extends Activity {
             // exists and gets no file path in its intent.
             boolean use_igor_player=rtsp_player_installed==false;
             
-            if (rtsp_player_installed==true) aviplayer="org.rtspplr.app";
+            if (rtsp_player_installed==true) aviplayer=MyU.RTSP_PLAYER;
             
             
 
