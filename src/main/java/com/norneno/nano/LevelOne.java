@@ -1893,10 +1893,10 @@ return;
 		      
 		    	 Rect r = region.rect_of_smoke_in_bwimage;
 				
-		        int x1 = (int) r.left;
-		        int x2 = (int) r.right;
-		        int y1 = (int) r.top;
-		        int y2 = (int) r.bottom;
+		        int x1 = r.left;
+		        int x2 = r.right;
+		        int y1 = r.top;
+		        int y2 = r.bottom;
 		        
 		        
 		        if(region.yes_very_SMALL_size_of_smoke_zone)
