@@ -768,9 +768,8 @@ int a4=mask.localMatrix[3];
                     
                   }
                   cn_recognized++;
-                  int i_crit = corr100;
                   // fragment number in the low byte, correlation from bit 16
-                  ordList.add(((i + 1) & 0xFF) + (i_crit << 16));
+                  ordList.add(((i + 1) & 0xFF) + (corr100 << 16));
                 }
                 
               }
@@ -989,8 +988,7 @@ int a4=mask.localMatrix[3];
   }
   
   private boolean can_show_info() {
-    boolean yes_show=Vars.yes_display_dtc_screen;
-    return yes_show;
+    return Vars.yes_display_dtc_screen;
   }
   
   
@@ -2226,8 +2224,7 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 	{ 
 		int cur_result_SMOKE_dtc = get_result_Move_info();
 		
-		boolean res = ((cur_result_dtc && !enable_smoke_dtc)||(cur_result_SMOKE_dtc!=0));
-		return res;
+		return ((cur_result_dtc && !enable_smoke_dtc)||(cur_result_SMOKE_dtc!=0));
 	}
 	
 	
@@ -2341,12 +2338,9 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 				cur_Delta.downRight.x, cur_Delta.downRight.y, min_avail_WIDTH_region_pix, initial_absolute_locusarr_len,
 				initial_claster_arr_len);
 
-		int cn_red_blue_objects;
-
 		// Read after extarct_locuses has run, so the object array is sized from the cluster count
 		// at this point.
-		cn_red_blue_objects = cn_all_clasters;
-		cur_Delta.set_len_object_arr(cn_red_blue_objects);
+		cur_Delta.set_len_object_arr(cn_all_clasters);
 
 		int j;
 
@@ -2850,11 +2844,9 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 	} // of process_smk_tracks
 
 	private boolean when_full_detected_smoke_move(TMove_info move_info, int x, int y) {
-		boolean yes_smoke_full_detected;
 		// Registers this hit first, so the long-period check includes it.
 		move_info.Registrator_triggering_smoke_dtc.set_detected(1, x, y);
-		yes_smoke_full_detected = move_info.Registrator_triggering_smoke_dtc.check_continiously_long_period_detection();
-		return yes_smoke_full_detected;
+		return move_info.Registrator_triggering_smoke_dtc.check_continiously_long_period_detection();
 	}
 
 	/**
@@ -2862,8 +2854,6 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 	 * left 2 give 12, right 5 gives 44; the result is clamped to the frame.
 	 */
 	private Rect get_bw_rect_from_summa_Matrix_rect(Rect r, int scale) {
-		Rect out_region;
-
 		int delta;
 		delta = (int) (0.5f * scale);
 		int x1, x2, y1, y2;
@@ -2881,8 +2871,7 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 		if (y2 >= cur_frame_height)
 			y2 = cur_frame_height - 1;
 
-		out_region = new Rect(x1, y1, x2, y2);
-		return out_region;
+		return new Rect(x1, y1, x2, y2);
 
 	}
 
@@ -2927,11 +2916,9 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 	}
 
 	private boolean check_abort_recognition(int dtc_type) {
-		boolean yes_abort = true;
 		// Type 0 is smoke and 1 is flame; any other type never aborts.
-		yes_abort = (dtc_type == 0 && !enable_smoke_recognition)
+		return (dtc_type == 0 && !enable_smoke_recognition)
 				|| (dtc_type == 1 && !enable_flame_recognition);
-		return yes_abort;
 	}
 
 
@@ -4104,8 +4091,7 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 			clear();
 			// Rounds the percentage of the window half up. For example, 30 percent of 10 gives 3.0
 			// + 0.5, which truncates to 3.
-			float cn_stopped = ((Vars.Max_avail_cn_stopped_in_track_proc100*this.len_history_dtc_arr)/100.f + 0.5f);
-			Max_avail_cn_stopped_in_track = (int)cn_stopped;
+			Max_avail_cn_stopped_in_track = (int) ((Vars.Max_avail_cn_stopped_in_track_proc100*this.len_history_dtc_arr)/100.f + 0.5f);
 		}
 
 		/**
@@ -4261,8 +4247,7 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 
 		private boolean add_cn_stopped_in_track() {
 			cn_stopped_in_track++;
-			boolean need_clear_track = (cn_stopped_in_track > Max_avail_cn_stopped_in_track);
-			return need_clear_track;
+			return (cn_stopped_in_track > Max_avail_cn_stopped_in_track);
 		}
 
 		private boolean check_long_track() {
@@ -4800,8 +4785,7 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
         private int get_square_og_moving2222() {
             int min = Math.abs(square[0] - square[1]);
             int max = Utils.get_max(square[0], square[1]);
-            int res = Coeff_VECTOR_SMOKE * min / max;
-            return res;
+            return Coeff_VECTOR_SMOKE * min / max;
         }
 
         private int get_square_of_rect(Rect r0) {
@@ -4810,8 +4794,7 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
             }
             // Bounds are inclusive pixels, so left 10 and right 19 give a width of 10. A null
             // argument measures the object's own rect.
-            int square_rect = (r0.right - r0.left + 1) * (r0.bottom - r0.top + 1);
-            return square_rect;
+            return (r0.right - r0.left + 1) * (r0.bottom - r0.top + 1);
         }
 
         private int check_color_index(int color) {
@@ -5019,7 +5002,6 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
         }
 
         private boolean when_income_new_dtc(long tick_ms) {
-            boolean yes_dtc_really = false;
             cur_position++;
             if (cur_position >= len) {
                 cur_position = 0;
@@ -5027,8 +5009,7 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
             arr[cur_position] = tick_ms;
             cur_tick = tick_ms;
             cn_all_detections++;
-            yes_dtc_really = check_verification();
-            return yes_dtc_really;
+            return check_verification();
         }
 
         /**
