@@ -1400,8 +1400,6 @@ int a4=mask.localMatrix[3];
     //-------------------------------------------
     public void fill_pixels_bitmap_by_Claster22222(int[] pixels_bitmap_dtc_frame, byte[] bwdata, int w, int h,
                                                    int yes_show_region) {
-        Color.rgb(0, 0, 0);
-        Color.rgb(255, 0, 0);
         if (Move_info != null) {
             for (int dtc_type = 0; dtc_type < Move_info.length; dtc_type++) {
                 TMove_info move_info = Move_info[dtc_type];
@@ -1469,7 +1467,6 @@ int a4=mask.localMatrix[3];
                                            int yes_show_region) {
         int i = 0;
         int black_color = -16777216;
-        Color.rgb(255, 0, 0);
         int color_learn_dtc = Color.rgb(200, 200, 10);
         int dst_base_index = 0;
         int src_base_index = 0;
@@ -2252,7 +2249,6 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 		
 		if(all_Tracks != null)
 		{
-			all_Tracks.List_indexes_live_tracks.size();
 			int cn_long_tracks = all_Tracks.cn_long_tracks;
 			int cn_smoke_tracks = all_Tracks.cn_smoke_tracks;
 			String st_smoke_info = all_Tracks.debug_stroka;
@@ -4723,7 +4719,6 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 
         TRed_Blue_Object() {
             square = new int[2];
-            new Rect();
         }
 
         private void zero_square() {
