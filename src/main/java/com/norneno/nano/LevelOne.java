@@ -980,11 +980,11 @@ int a4=mask.localMatrix[3];
   }  
 
   private boolean smoke_dtc(int dtc_type) {
-    return dtc_type==0;
+    return dtc_type==SMOKE_DTC;
   }
   
   private boolean flame_dtc(int dtc_type) {    
-    return dtc_type==1;
+    return dtc_type==FLAME_DTC;
   }
   
   private boolean can_show_info() {
@@ -1000,10 +1000,10 @@ int a4=mask.localMatrix[3];
     }
     else {
       // Type 0 is smoke and 1 is flame. Any other value returns false.
-      if (dtc_type==0) {
+      if (dtc_type==SMOKE_DTC) {
         sucsess_detected=all_Tracks.yes_smoke_detected;
       }
-      else if (dtc_type==1) {
+      else if (dtc_type==FLAME_DTC) {
         sucsess_detected=all_Tracks.yes_flame_detected;
       }
     }
@@ -1174,10 +1174,10 @@ int a4=mask.localMatrix[3];
                         Period_analysis_smoke_and_flame_dtc_ms);
                 // Index 0 holds smoke and index 1 holds flame. The drawing and detection loops
                 // walk both.
-                Move_info = new TMove_info[2];
+                Move_info = new TMove_info[ALL_NUM_DTC];
 
                 // дым : светлый и темный поддиапазоны яркости
-                int dtc_type = 0;
+                int dtc_type = SMOKE_DTC;
                 int cn_subranges = 2;
                 Move_info[dtc_type] = new TMove_info(Summa_Matrix_height, Summa_Matrix_width,
                         cn_max_repeated_tick_detected, Vars.MIN_PERIOD_MOVE_SMOKE_msec, Vars.MAX_PERIOD_MOVE_SMOKE_msec,
@@ -1201,7 +1201,7 @@ int a4=mask.localMatrix[3];
                         .create_verification_dtc(Vars.MAX_PERIOD_MOVE_SMOKE_msec, Vars.amount_verification_dtc_smoke);
 
                 // пламя
-                dtc_type = 1;
+                dtc_type = FLAME_DTC;
                 cn_subranges = 2;
                 Move_info[dtc_type] = new TMove_info(Summa_Matrix_height, Summa_Matrix_width,
                         cn_max_repeated_tick_detected__flame, Vars.MIN_PERIOD_MOVE_SMOKE_msec_flame,
@@ -2804,9 +2804,9 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 			if (ok_index) {
 				track = all_Tracks.track_arr[row_index_of_all_tracks];
 				// Index 0 holds the smoke result, index 1 the flame result.
-				if (track.yes_smoke_detected[0])
+				if (track.yes_smoke_detected[SMOKE_DTC])
 					yes_smoke_detected = true;
-				if (track.yes_smoke_detected[1])
+				if (track.yes_smoke_detected[FLAME_DTC])
 					yes_flame_detected = true;
 			}
 		} // for i
@@ -2913,8 +2913,8 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 
 	private boolean check_abort_recognition(int dtc_type) {
 		// Type 0 is smoke and 1 is flame; any other type never aborts.
-		return (dtc_type == 0 && !enable_smoke_recognition)
-				|| (dtc_type == 1 && !enable_flame_recognition);
+		return (dtc_type == SMOKE_DTC && !enable_smoke_recognition)
+				|| (dtc_type == FLAME_DTC && !enable_flame_recognition);
 	}
 
 
@@ -2954,7 +2954,7 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 			move_info = Move_info[dtc_type];
 			sucsess_detected_in_subrange = false;
 			use_color_frame = false;
-			if (enable_color_image && dtc_type == 1) {
+			if (enable_color_image && dtc_type == FLAME_DTC) {
 				use_color_frame = true;
 			}
 			
@@ -4061,11 +4061,11 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 		int Max_avail_cn_stopped_in_track = 0;
 		int cn_intersections_x = 0, cn_intersections_y = 0;
 		boolean very_small_object = false;
-		boolean[] yes_smoke_detected = new boolean[2];
+		boolean[] yes_smoke_detected = new boolean[ALL_NUM_DTC];
 
-		boolean[] yes_intersections_detected = new boolean[2];
-		boolean[] yes_power_relation_detected = new boolean[2];
-		boolean[] yes_orientation_detected = new boolean[2];
+		boolean[] yes_intersections_detected = new boolean[ALL_NUM_DTC];
+		boolean[] yes_power_relation_detected = new boolean[ALL_NUM_DTC];
+		boolean[] yes_orientation_detected = new boolean[ALL_NUM_DTC];
 
 		Rect Gabarit_track_rect = null;
 		Point Gabarit_track_center = null;
@@ -4110,7 +4110,7 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 
 		private void clear_detector_result() {
 			very_small_object = false;
-			for ( int index = 0; index < 2; index++)
+			for ( int index = 0; index < ALL_NUM_DTC; index++)
 				yes_smoke_detected[index] =
 						yes_intersections_detected[index] =
 								yes_power_relation_detected[index] =
@@ -4154,7 +4154,7 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 		 * sets.
 		 */
 		private void check_cn_intersections() {
-			for (int index = 0; index < 2; index++) {
+			for (int index = 0; index < ALL_NUM_DTC; index++) {
 				yes_intersections_detected[index] = ((fps10_x >= Utils.MIN_FREQ100_FOR_SMOKE[index]) && (fps10_y >= Utils.MIN_FREQ100_FOR_SMOKE[index]));
 				int grant_fps = use_relation_y_to_x ? fps10_y : fps10_x;
 				yes_intersections_detected[index] = yes_intersections_detected[index] && (grant_fps >= Utils.GRANT_FREQ100_FOR_SMOKE[index]);
@@ -4163,13 +4163,13 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 		}
 
 		private void check_orientation() {
-			for (int index = 0; index < 2; index++) {
+			for (int index = 0; index < ALL_NUM_DTC; index++) {
 				yes_orientation_detected[index] = (cos100 <= Utils.POROG_cos100[index]);
 			}
 		}
 
 		private void check_power_relation() {
-			for (int index = 0; index < 2; index++) {
+			for (int index = 0; index < ALL_NUM_DTC; index++) {
 				yes_power_relation_detected[index] = (power_relation100 > Utils.POROG_power_relation_Y_to_X_100[index]);
 			}
 		}
@@ -4178,13 +4178,13 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 		 * Smoke is set for a threshold set only when all three checks passed for that same index.
 		 */
 		private void check_final_detection() {
-			for (int index = 0; index < 2; index++)
+			for (int index = 0; index < ALL_NUM_DTC; index++)
 				yes_smoke_detected[index] = yes_intersections_detected[index] && yes_power_relation_detected[index] && yes_orientation_detected[index];
 		}
 
 		private boolean check_any_detected() {
 			boolean yes_detected = false;
-			for (int index = 0; index < 2; index++)
+			for (int index = 0; index < ALL_NUM_DTC; index++)
 				if (yes_smoke_detected[index])
 					yes_detected = true;
 			return yes_detected;
