@@ -1248,9 +1248,9 @@ int a4=mask.localMatrix[3];
             int x1 = 0;
             int x2 = b_width - 1;
             if (enable_using_integral_image) {
-                compute_integral_image(0, bwimage);
+                compute_integral_image(BW_INDEX, bwimage);
                 if (enable_color_image) {
-                    compute_integral_image(1, color_image);
+                    compute_integral_image(COLOR_INDEX, color_image);
                 }
                 compute_Summa_Matrix(x1, x2, y1, y2);
             }
@@ -1679,7 +1679,7 @@ int a4=mask.localMatrix[3];
 	private void do_Compaire_2_integtal_images_ifCan(int prev_index, boolean enable_smoke_dtc)
 	{
 		
-		int what_color_index = 0;
+		int what_color_index = BW_INDEX;
 		int [][] cur_summa_matrix = Summa_Matrix[what_color_index].matrix[cur_index_ii];
 		
 		TDelta_in_frame cur_Delta = Delta_arr[cur_index_frames_Delta];
@@ -1708,7 +1708,7 @@ int a4=mask.localMatrix[3];
 		int [][] prev_summa_matrix = Summa_Matrix[what_color_index].matrix[prev_index];
 		
 
-		int color_index = 1;
+		int color_index = COLOR_INDEX;
 		
 
 		int [][] cur_summa_matrix_color = null;
@@ -2105,14 +2105,14 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 	private void compute_Summa_Matrix(int x1, int x2, int y1, int y2)
 	{
 		
-		int what_color_index = 0;//сначала серый
+		int what_color_index = BW_INDEX;//сначала серый
 		
 		do_compute_Summa_Matrix(what_color_index, x1, x2, y1,  y2);
 
 		
 		if(enable_color_image)
 		{	
-		what_color_index = 1;//это цветная область		
+		what_color_index = COLOR_INDEX;//это цветная область		
 		do_compute_Summa_Matrix(what_color_index, x1, x2, y1,  y2);
 		}
 		
