@@ -231,7 +231,7 @@ public class LevelOne {
 
         TbitMatrix_of_NANO()
         {
-            localMatrix=new int[fragment_NANO_height*fragment_NANO_height];
+            localMatrix=new int[fragment_NANO_width*fragment_NANO_height];
 
             for(int i=0;i<localMatrix.length;i++)
             {
@@ -691,12 +691,12 @@ int a4=mask.localMatrix[3];
   
   public static void create_recognizer_NANO_fragments() {
     
-    final int []test_haar_coeff = new int[3];
+    final int []test_haar_coeff = new int[cn_haar_coeff];
     ArrayList<Integer> ordList=new ArrayList<Integer>();
     
     // With insensitivity 10 this gives 255 / 10 + 1 = 26, so each coefficient runs from -26 to 26:
     // 53 values.
-    Quantized_len = 255 / CHANGE_BRIGHTNESS_insensitivity + 1; //0All possible variants of 3-x diferences
+    Quantized_len = MAX_GRAY / CHANGE_BRIGHTNESS_insensitivity + 1; //0All possible variants of 3-x diferences
     int lt_len = 2 * Quantized_len + 1;
     base_of_lt = lt_len;
     base_of_lt2 = base_of_lt * base_of_lt;
@@ -758,7 +758,7 @@ int a4=mask.localMatrix[3];
                 
                 int corr100 = compute_cross_correlation_HAAAR100(test_haar_coeff,
                                                                  nanoArr[i].haar_coeff,
-                                                                 3
+                                                                 cn_haar_coeff
                 );
                 if (corr100 > Porog_corr100_to_recognize_nano_fragment) {
                   if (corr100 > max_corr) {
@@ -1184,7 +1184,7 @@ int a4=mask.localMatrix[3];
                         cn_subranges, Vars.smallest_size_of_smoke_pix, Vars.uncorrelation_size_of_smoke_procent100,
                         Vars.min_needed_square_for_smoke_proc100, cn_max_clasters_in_detected_smoke);
                 int min_val = Vars.Minimal_Brit_of_SMOKE;
-                int max_val = 255;
+                int max_val = MAX_GRAY;
                 boolean Lighter_of_background = true;
                 // First subrange covers pixels lighter than the background, from the minimal smoke
                 // brightness up to 255.
@@ -1210,7 +1210,7 @@ int a4=mask.localMatrix[3];
                         cn_max_clasters_in_detected_flame);
                 Lighter_of_background = true;
                 min_val = Vars.Minimal_Brit_of_FLAME;
-                max_val = 255;
+                max_val = MAX_GRAY;
                 Move_info[dtc_type].add_new_subrange(min_val, max_val, Lighter_of_background);
                 min_val = 0;
                 // The flame dark subrange uses the same black-smoke maximum as smoke.
@@ -1858,7 +1858,7 @@ return;
 				
 				// Learning is finished. The code is left in a static field and the external
 				// runnable is posted on its handler, because the caller runs on another thread.
-				code_return = 2;			
+				code_return = CODE_LEARNING_FINISHED;			
 				if(ext_handler!=null) ext_handler.post(ext_runnable);	
 						
 			}
@@ -2232,11 +2232,11 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 		int cur_result_SMOKE_dtc = get_result_Move_info();
 		
 		// Only bitmask values 1, 2 and 3 give a message. Any other value gives "".
-		if(cur_result_SMOKE_dtc == 1) res = MyU.gs(mcontext, "smoke_dtc_is_done") + "\n";
+		if(cur_result_SMOKE_dtc == SUCCSESS_SMOKE_DETECTED) res = MyU.gs(mcontext, "smoke_dtc_is_done") + "\n";
 		else
-		if(cur_result_SMOKE_dtc == 2) res = MyU.gs(mcontext, "flame_dtc_is_done") + "\n";
+		if(cur_result_SMOKE_dtc == SUCCSESS_FLAME_DETECTED) res = MyU.gs(mcontext, "flame_dtc_is_done") + "\n";
 		else
-		if(cur_result_SMOKE_dtc == 3) res = MyU.gs(mcontext, "smoke_and_flame_dtc_is_done") + "\n";
+		if(cur_result_SMOKE_dtc == SUCCSESS_SMOKE_AND_FLAME_DETECTED) res = MyU.gs(mcontext, "smoke_and_flame_dtc_is_done") + "\n";
 
 		
 		return res;
@@ -3141,7 +3141,7 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 		// Each 2x2 cell reads one column to the right and one row below, so the last start row and
 		// column are pulled in by one. For example, a frame height of 480 clamps y2 to 479, then
 		// to 478, so the lowest row read is 479.
-		y2 = y2 - 2 + 1; x2 = x2 - 2 + 1;
+		y2 = y2 - fragment_NANO_height + 1; x2 = x2 - fragment_NANO_width + 1;
 
 		// This is the constant part of the table index, added to every cell's bucket sum.
 		base_const_fast = Quantized_len * (base_of_lt2 + base_of_lt + 1) ;
@@ -3703,10 +3703,10 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
                 // After the minus one, 0 is drawn red and 1 blue. Any other value keeps the colour
                 // of the previous object, and the first object is white.
                 index_color = obj.index_color - 1;
-                if (index_color == 0)
+                if (index_color == RED_delta)
                     color = Color.RED;
                 else
-                if (index_color == 1)
+                if (index_color == BLUE_delta)
                     color = Color.BLUE;
                 if (use_bitmap) {
                     Utils.fill_pixels_bitmap_by_Frame(pixels_bitmap_dtc_frame, null, w, h, r.top, r.left, r.right, r.bottom, frame_BOX, color);
@@ -4493,7 +4493,7 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 
             // A time of 0 means that color has not changed since init(), so a change at tick 0
             // cannot be told apart from none.
-            if (time_arr[0] == 0 || time_arr[1] == 0) {
+            if (time_arr[RED_delta] == 0 || time_arr[BLUE_delta] == 0) {
                 return result;
             }
 
@@ -4680,7 +4680,7 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 
     static public class TMove_subrange {
         int min_val = 0;
-        int max_val = 255;
+        int max_val = MAX_GRAY;
         boolean Lighter_of_background = false;
 
         TMove_subrange(int min_val0, int max_val0, boolean Lighter_of_background0) {
@@ -4718,7 +4718,7 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
         Rect max_r;
 
         TRed_Blue_Object() {
-            square = new int[2];
+            square = new int[cn_RED_BLUE];
         }
 
         private void zero_square() {
