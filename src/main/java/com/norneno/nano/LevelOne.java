@@ -1290,15 +1290,15 @@ int a4=mask.localMatrix[3];
     //-------------------------------------------
     public int get_rgbcolor_from_region(int ref_region) {
         // Opaque black and opaque white as ARGB ints.
-        int black = -16777216;
-        int white = -1;
+        int black = Color.BLACK;
+        int white = Color.WHITE;
         int res;
         if (enable_segmenting_to_odnorodnaya_regions) {
             T_Odnorodnaya_region odnorodnaya = work_odnorodnaya_arr[ref_region];
             if (odnorodnaya.it_very_small_region == 1) {
                 res = black;
             } else if (odnorodnaya.was_added_to_another_region == 1) {
-                res = -16776961;
+                res = Color.BLUE;
             } else {
                 int avr_brit = odnorodnaya.avr_britness;
                 // Red and green are fixed at 255. Only blue follows the region's average
@@ -1329,7 +1329,7 @@ int a4=mask.localMatrix[3];
                     if (check_normal_gabarit_of_region(region) && region.yes_good_square_of_main_claster) {
                         Rect smoke_rect = region.rect_of_smoke_in_bwimage;
                         Utils.draw_Frame_in_canvas(canvas, r, smoke_rect, cur_frame_width, cur_frame_height, pen_width,
-                                -65536, false, 0);
+                                Color.RED, false, 0);
                     }
                 }
             }
@@ -1385,9 +1385,9 @@ int a4=mask.localMatrix[3];
             int color;
             // The bar is 2*h_bar+1 = 3 rows centred on h/2. For h = 240 that is rows 119 to 121.
             if (Math.abs(y - y_middle) <= h_bar) {
-                color = -16777216;
+                color = Color.BLACK;
             } else {
-                color = -16711681;
+                color = Color.CYAN;
             }
             for (int x = 0; x < w; x++) {
                 pixels_bitmap_dtc_frame[dst_index] = color;
@@ -1424,12 +1424,12 @@ int a4=mask.localMatrix[3];
                                 int i_row_index = claster.index_in_oder_list;
                                 // основной кластер - красный, второй - темно-красный; при плохой площади или числе кластеров - желтые
                                 if (i_row_index == region.index_of_main_claster) {
-                                    color = -65536;
+                                    color = Color.RED;
                                     if (!region.yes_good_square_of_main_claster) {
-                                        color = -256;
+                                        color = Color.YELLOW;
                                     }
                                     if (region.bad_amount_cn_all_clasters) {
-                                        color = -256;
+                                        color = Color.YELLOW;
                                     }
                                 } else if (i_row_index == region.index_of_main_claster2) {
                                     color = Color.rgb(170, 0, 0);
@@ -1466,7 +1466,7 @@ int a4=mask.localMatrix[3];
     public void fill_pixels_bitmap_by_brit(int[] pixels_bitmap_dtc_frame, byte[] bwdata, int w, int h,
                                            int yes_show_region) {
         int i = 0;
-        int black_color = -16777216;
+        int black_color = Color.BLACK;
         int color_learn_dtc = Color.rgb(200, 200, 10);
         int dst_base_index = 0;
         int src_base_index = 0;
