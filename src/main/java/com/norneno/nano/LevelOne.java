@@ -1567,10 +1567,10 @@ int a4=mask.localMatrix[3];
 		  {
 		    TMove_info move_info = Move_info[dtc_type];
 		    
-		    boolean no_result = (move_info.region_smoke_arr_len > 0) && (move_info.cur_result_SMOKE_dtc == 1);
+		    boolean yes_result = (move_info.region_smoke_arr_len > 0) && (move_info.cur_result_SMOKE_dtc == 1);
 		    
 		    // Bit dtc_type is set for each type that has regions and cur_result_SMOKE_dtc == 1.
-		    if(no_result) res = res + (1<<dtc_type);
+		    if(yes_result) res = res + (1<<dtc_type);
 	      }
 		return res;
 	}
