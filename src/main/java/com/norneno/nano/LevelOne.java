@@ -1611,7 +1611,7 @@ int a4=mask.localMatrix[3];
 				
 		  }
 		 
-		 }catch(Exception z){}
+		 }catch(Exception e){}
 		
 	 }
 
@@ -1819,7 +1819,7 @@ process_smk_tracks();
 else {all_Tracks.clear_detector_result();}
 
 }
-catch(Exception z)
+catch(Exception e)
 {
 // Any exception ends the pass with whatever state was already written.
 return;
@@ -2010,7 +2010,7 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
 
 	
 	}
-	catch(Exception z)
+	catch(Exception e)
 	{}
 }	
 
@@ -3850,8 +3850,8 @@ private void fill_pixels_bitmap_by_Delta_arr(int[] pixels_bitmap_dtc_frame, byte
                                 // and x1=5 with w=640, painting starts at index 1285, and x2
                                 // itself is painted.
                                 dst_index = (w * y);
-                                for (int x3 = x1; x3 <= x2; x3++) {
-                                    index = dst_index + x3;
+                                for (int x = x1; x <= x2; x++) {
+                                    index = dst_index + x;
                                     pixels_bitmap_dtc_frame[index] = color;
                                 }
 
