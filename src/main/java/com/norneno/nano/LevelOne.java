@@ -1168,8 +1168,6 @@ int a4=mask.localMatrix[3];
                 int max_triggered_points = max_cn_Delta_in_frame;
                 int max_fps = Vars.fps_dtc;
                 int long_moving_analysis_dtc_ms = Vars.minimal_Continuous_duration_msec;
-                // Local copy of the field, passed on to the track set.
-                int Period_analysis_smoke_and_flame_dtc_ms = this.Period_analysis_smoke_and_flame_dtc_ms;
                 all_Tracks = new TAll_Tracks(MAX_red_blue_moving_objects, max_fps, long_moving_analysis_dtc_ms,
                         Period_analysis_smoke_and_flame_dtc_ms);
                 // Index 0 holds smoke and index 1 holds flame. The drawing and detection loops
