@@ -73,17 +73,17 @@ public class Utils {
 	}
 
 	/** Rect r, given in a src_w by src_h space, scaled into dst and drawn inset by margin. */
-	public static void draw_Frame_in_canvas(Canvas c, Rect dst, Rect r, int src_w, int src_h, int pen, int argb, boolean fill, int margin) {
+	public static void draw_Frame_in_canvas(Canvas c, Rect dst, Rect r, int src_w, int src_h, int pen_width, int argb, boolean fill, int margin) {
 		if (r == null || src_w <= 0 || src_h <= 0) return;
 		float kx = (float) dst.width() / src_w, ky = (float) dst.height() / src_h;
 		c.drawRect(dst.left + r.left * kx + margin, dst.top + r.top * ky + margin,
-				dst.left + r.right * kx - margin, dst.top + r.bottom * ky - margin, pen(pen, argb, fill));
+				dst.left + r.right * kx - margin, dst.top + r.bottom * ky - margin, pen(pen_width, argb, fill));
 	}
 
-	public static void draw_line_in_canvas(Canvas c, Rect dst, int x1, int y1, int x2, int y2, int src_w, int src_h, int pen, int argb) {
+	public static void draw_line_in_canvas(Canvas c, Rect dst, int x1, int y1, int x2, int y2, int src_w, int src_h, int pen_width, int argb) {
 		if (src_w <= 0 || src_h <= 0) return;
 		float kx = (float) dst.width() / src_w, ky = (float) dst.height() / src_h;
-		c.drawLine(dst.left + x1 * kx, dst.top + y1 * ky, dst.left + x2 * kx, dst.top + y2 * ky, pen(pen, argb, false));
+		c.drawLine(dst.left + x1 * kx, dst.top + y1 * ky, dst.left + x2 * kx, dst.top + y2 * ky, pen(pen_width, argb, false));
 	}
 
 	/** Paints rect r of the frame with the brightness matrix. */
