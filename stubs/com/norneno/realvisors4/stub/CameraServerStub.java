@@ -12,7 +12,6 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 
 /*
  * STAND-IN for the remote camera server (the REALVIZOR server the remote viewer connects to), which
@@ -161,13 +160,7 @@ public class CameraServerStub extends Thread {
 
 	/** Recordings of the last days_ago days (999 = all), in name order. */
 	String[] list_archive(int days_ago) {
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		c.add(Calendar.DAY_OF_MONTH, -days_ago);
-		long from_ms = (days_ago >= 999) ? 0 : c.getTimeInMillis();
+		long from_ms = Recepter.archive_from_ms(days_ago);
 		ArrayList<String> list = new ArrayList<String>();
 		File[] files = new File(folder, "archive").listFiles();
 		if (files != null)

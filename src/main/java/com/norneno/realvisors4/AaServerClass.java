@@ -15,7 +15,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 
 /**
  * "My phone as server" (MyServer_Service.myServerTask): a TCP listener on the server port that
@@ -168,13 +167,7 @@ public class AaServerClass extends Thread {
 	String[] make_archive_list(int days_ago) {
 		String dir = MyU.get_core_path_films(mcontext, 0);
 		String ext = MyU.get_ext_files_from_index_type(0)[0];
-		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		c.add(Calendar.DAY_OF_MONTH, -days_ago);
-		long from_ms = (days_ago >= 999) ? 0 : c.getTimeInMillis();
+		long from_ms = Recepter.archive_from_ms(days_ago);
 		File[] files = new File(dir).listFiles();
 		ArrayList<String> full = new ArrayList<String>();
 		if (files != null) {

@@ -17,6 +17,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -192,6 +193,17 @@ public class Recepter extends Thread {
 
 	public static void write_get_archive_list(DataOutputStream dos, int days_ago) throws IOException {
 		write_ints(dos, CMD_GET_ARCHIVE_LIST, days_ago);
+	}
+
+	/** Oldest modification time a CMD_GET_ARCHIVE_LIST of days_ago takes: the start of that day, 0 for 999 (all). */
+	public static long archive_from_ms(int days_ago) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		c.add(Calendar.DAY_OF_MONTH, -days_ago);
+		return (days_ago >= 999) ? 0 : c.getTimeInMillis();
 	}
 
 	public static void write_get_archive_files(DataOutputStream dos, int from, int to) throws IOException {
